@@ -2203,8 +2203,7 @@ public final class PowerOutPanel extends JPanel {
 		int i;
 		try {
 
-			// When the checker is off or the table is missing, only the SMPS color is reset here;
-			// checkerColor is left unchanged.
+			// When the checker is off or the table is missing, the checker color is reset.
 			if (isCheckerSelected() && (sequenceTable != null)) {
 				int nbSteps = sequenceTable.getModel().getRowCount();
 				if (nbSteps > 1) {
@@ -2272,7 +2271,7 @@ public final class PowerOutPanel extends JPanel {
 				}
 			}
 			else {
-				checkerSmpsColor = "GRAY";
+				checkerColor = "GRAY";
 			}
 			setSequenceBorderColor();
 		}
@@ -3018,15 +3017,14 @@ public final class PowerOutPanel extends JPanel {
 				answer  = GuiUtils.showOptionDialog(frame, textToDisplay, windowsTitle,
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, Constant.ICON_IMAGE);
 				if (answer != JOptionPane.YES_OPTION) {
-					// exampleEditor is null unless the examples button was used once, so
-					// cancelling here would throw a NullPointerException.
-					if (powerInfo.isExamplesFeatureSupported()) {
+					// exampleEditor is null unless the examples button was used once.
+					if (powerInfo.isExamplesFeatureSupported() && exampleEditor != null) {
 						exampleEditor.setSequenceLoadCancelled(true);
 					}
 					return;
 				}
 				checkLoading = true;
-				if (powerInfo.isExamplesFeatureSupported()) {
+				if (powerInfo.isExamplesFeatureSupported() && exampleEditor != null) {
 					exampleEditor.setSequenceLoadCancelled(false);
 				}
 			}
@@ -3118,7 +3116,7 @@ public final class PowerOutPanel extends JPanel {
 			// Cancel or closing leaves the table unchanged.
 			case JOptionPane.CANCEL_OPTION:			//Fall-through
 			case JOptionPane.CLOSED_OPTION:
-				if (powerInfo.isExamplesFeatureSupported()) {
+				if (powerInfo.isExamplesFeatureSupported() && exampleEditor != null) {
 					exampleEditor.setSequenceLoadCancelled(true);
 				}
 				return;

@@ -57,13 +57,13 @@ public class SmpsTable extends AbstractResourceTable {
         setAutoResizeMode(AUTO_RESIZE_NEXT_COLUMN); // Resize only the next column
         // Set sort rule
         final TableRowSorter<ModeleTable> sorter = new TableRowSorter<ModeleTable>(tableModel);
-        // Efficiency is stored as an Integer, so sorting its column with this Float comparator
-        // throws ClassCastException; the type column keeps the default order.
+        // Efficiency is stored as an Integer, so it is compared as one; the type column keeps the
+        // default order.
         sorter.setComparator(VIN_COLUMN_NB, floatComparator);
         sorter.setComparator(OFF_CURR_COLUMN_NB, floatComparator);
         sorter.setComparator(Q_CURR_COLUMN_NB, floatComparator);
         sorter.setComparator(V_OUT_CURRENT_COLUMN_NB, floatComparator);
-        sorter.setComparator(EFF_COLUMN_NB, floatComparator);
+        sorter.setComparator(EFF_COLUMN_NB, Comparator.<Integer>naturalOrder());
 
         // default sort on the database column, descending
         final List<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>(25);

@@ -100,7 +100,7 @@ public final class StepFactory {
                 // SMPS parts wrap the already-built step, so the wrapper adds the SMPS mode on top
                 // of the generic step data.
                 if (powerInfo.isMcuWithSmps()) {
-                	step1 = new PowerStepSmps(step1, stepDialog1.getModeSmps());
+                	step1 = new PowerStepSmps((PowerStep) step1, stepDialog1.getModeSmps());
                 }
                 return step1;
         }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host program that loads the PCC plug-in (not part of the plug-in):
+ * a host Swing component.
+ */
+package com.st.microxplorer.stobjects;
+
+import javax.swing.JButton;
+
+public class STLevelThreeButton extends JButton {
+
+	public STLevelThreeButton(String text) {
+		super(text);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host program that loads the PCC plug-in (not part of the plug-in):
+ * a host Swing component.
+ */
+package com.st.microxplorer.stobjects;
+
+import javax.swing.JPanel;
+
+public class STPanel extends JPanel {
+}
