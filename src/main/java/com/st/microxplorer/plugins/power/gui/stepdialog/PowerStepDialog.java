@@ -5,6 +5,7 @@ import com.st.microxplorer.customgui.STGraphicChart;
 import com.st.microxplorer.customgui.STGuiConst;
 import com.st.microxplorer.plugins.power.PowerMsg;
 import com.st.microxplorer.plugins.power.api.AllSeriesWakeUp;
+import com.st.microxplorer.plugins.power.gui.common.PowerIconsList;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.Domain;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.EnabledPeripheralController;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.PeripheralContainerTreeView;
@@ -734,6 +735,18 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
     //--- the subToolBar for Help Buttons
     JToolBar helpToolBar= new JToolBar(); 
 
+    JButton buttonHelp = new JButton(PowerIconsList.HelpStepDialog.getIcon(21, 21));
+    buttonHelp.setToolTipText(PowerMsg.get().HELP_PANEL);
+    buttonHelp.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        DisplayHelpFrame helpFrame = new DisplayHelpFrame(PowerMsg.get().HELP_PANEL, getHelpContents());
+        helpFrame.setSize(800, 500);
+        helpFrame.setLocationRelativeTo(null);
+        helpFrame.setVisible(true);
+      }
+    });
+    helpToolBar.add(buttonHelp);
 
     //--- the toolbarPanel contains the three toolbars
     toolbarPanel.add(mainToolbar, 0);
@@ -2426,9 +2439,9 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
 				" / Nb of IPs: "+nbOfIpsInPccTree+" / Mode: "+selectedMode+" / ENABLE?: " +ipIsEnabled+
 				" / duplicate Prop?: " +	duplicatePropertyOnGoing);
 		
-		// The Enable all button is disabled when every IP but one is enabled, only if the tree
+		// The Enable all button is disabled when every IP is enabled, only if the tree
 		// holds at least one IP and a mode is selected.
-		if ((numberOfIpsEnabled == nbOfIpsInPccTree-1) && (nbOfIpsInPccTree>0) && (selectedMode != null) ) {
+		if ((numberOfIpsEnabled >= nbOfIpsInPccTree) && (nbOfIpsInPccTree>0) && (selectedMode != null) ) {
 			buttonEnableAll.setEnabled(false);
 		}
   	}
