@@ -9,6 +9,7 @@ package com.st.microxplorer.maingui;
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfWriter;
 import com.st.components.util.SortedProperties;
+import com.st.microxplorer.customgui.STFonts;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.IPluginMainPanel;
@@ -20,6 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -51,6 +53,9 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 	public MicroXplorer() {
 		super("MicroXplorer");
 		mainFrame = this;
+		// the look and feel's label fonts that the plug-in reads
+		UIManager.put("Label.pccFont", STFonts.getFONT_SMALL_REGULAR());
+		UIManager.put("Label.pccBoldFont", STFonts.getFONT_SMALL_BOLD());
 		powerView.parentPanel = this;
 		mainPanel.add(powerView.getUI(), BorderLayout.CENTER);
 		setContentPane(mainPanel);
