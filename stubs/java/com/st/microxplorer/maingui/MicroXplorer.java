@@ -14,6 +14,7 @@ import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugin.IPluginMainPanel;
 import com.st.microxplorer.plugins.power.PowerPluginView;
+import com.st.microxplorer.plugins.power.util.SharedServices;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -57,6 +58,8 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 		UIManager.put("Label.pccFont", STFonts.getFONT_SMALL_REGULAR());
 		UIManager.put("Label.pccBoldFont", STFonts.getFONT_SMALL_BOLD());
 		powerView.parentPanel = this;
+		// the host's own user folder, in which the plug-in makes its folder
+		new File(SharedServices.getPowerFolderPath()).getParentFile().mkdirs();
 		mainPanel.add(powerView.getUI(), BorderLayout.CENTER);
 		setContentPane(mainPanel);
 
@@ -141,6 +144,7 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 			powerView.loadConfig(partNumberOrFile);
 		}
 		MxSystem.getMxSystem().fireEvent("EventMxSystemChangeProject");
+		powerView.getUI().setVisible(true);
 		powerView.activatePlugin();
 		setTitle("MicroXplorer - " + partNumber + (isFile ? " - " + partNumberOrFile : ""));
 	}
@@ -187,6 +191,7 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 	public void closeProject() {
 		MxSystem.getMxSystem().fireEvent("EventMxSystemCloseProject");
 		powerView.deactivatePlugin();
+		powerView.getUI().setVisible(false);
 		projectPath = null;
 		setTitle("MicroXplorer");
 	}

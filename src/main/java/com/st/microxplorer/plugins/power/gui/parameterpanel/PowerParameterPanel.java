@@ -1406,6 +1406,14 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 		if (vddBox.getItemCount() == 1) {
 			vddBox.setSelectedIndex(0);
 			vddBox.setForeground(STGraphicChart.LightGray.getColor());
+			// No selection event fires for the only Vdd, so battery and SMPS are restored here as
+			// the Vdd box listener does while a project is loading.
+			if (SharedServices.loadConfigStatus) {
+				updateBattery(vddSaved);
+				if (powerInfo.isMcuWithSmps()) {
+					updateSmps(vddSaved);
+				}
+			}
 			propagateVddChangedEvent(vddSaved);
 		} else {
 			vddBox.setForeground(STGraphicChart.Black.getColor());
