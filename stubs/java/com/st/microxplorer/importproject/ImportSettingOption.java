@@ -16,13 +16,4 @@ public class ImportSettingOption {
 	public void setAvailable(boolean available) {
 		this.available = available;
 	}
-
-	public boolean isAvailable() {
-		return available;
-	}
-
-	@Override
-	public String toString() {
-		return description;
-	}
 }
