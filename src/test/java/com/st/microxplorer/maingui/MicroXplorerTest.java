@@ -8,6 +8,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.st.microxplorer.plugins.power.PowerMsg;
+import com.st.microxplorer.plugins.power.ProjectFiles;
 import com.st.microxplorer.plugins.power.mcu.PowerBattery;
 import com.st.microxplorer.plugins.power.mcu.PowerSmps;
 import com.st.microxplorer.plugins.power.mcu.sequencetable.AbstractSequenceTable;
@@ -16,9 +17,7 @@ import com.st.microxplorer.plugins.power.util.SharedServices;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,30 +59,15 @@ public class MicroXplorerTest {
 			// The user ticks "Use SMPS" while the sequence is empty: the only SMPS of Smps.xml is chosen
 			useSmpsCheckBox(host.getPowerView().getUI()).doClick();
 		}
-		Properties project = new Properties();
-		project.setProperty("PCC.Vdd", "3.0");
+		Properties project = ProjectFiles.steps("3.0", "RUN,Range2-Low,FLASH,MSI,24 MHz,24 MHz,ADC1",
+				"STOP2,Range2-Low,FLASH,LSE,32.768 kHz,0 Hz,");
 		project.setProperty("PCC.Battery", "Li-SOCL2(A3400)");
 		project.setProperty("PCC.Battery.Capacity", "3400.0");
 		project.setProperty("PCC.Battery.SelfDischarge", "0.08");
 		project.setProperty("PCC.Battery.NominalVoltage", "3.6");
 		project.setProperty("PCC.Battery.MaxContinuous", "100.0");
 		project.setProperty("PCC.Battery.MaxPulseCurrent", "200.0");
-		project.setProperty("PCC.Seq0", "2");
-		String[] keys = { "Mode", "Vcore", "Memory", "Oscillator", "Frequency", "CPU_Frequency", "Peripherals" };
-		String[] steps = { "RUN,Range2-Low,FLASH,MSI,24 MHz,24 MHz,ADC1", "STOP2,Range2-Low,FLASH,LSE,32.768 kHz,0 Hz," };
-		for (int i = 0; i < steps.length; i++) {
-			String[] values = steps[i].split(",", -1);
-			for (int k = 0; k < keys.length; k++) {
-				project.setProperty("PCC.Seq0.Step" + i + "." + keys[k], values[k]);
-			}
-			project.setProperty("PCC.Seq0.Step" + i + ".Duration", "10 ms");
-			project.setProperty("PCC.Seq0.Step" + i + ".DMIPS", "0.0");
-		}
-		File file = folder.newFile();
-		try (OutputStream out = new FileOutputStream(file)) {
-			project.store(out, null);
-		}
-		host.importProject(file.getPath());
+		host.importProject(ProjectFiles.write(folder.newFile(), project));
 	}
 
 	/** The "Use SMPS" box of the parameter panel: the only check box without a label. */

@@ -12,12 +12,8 @@ import com.st.microxplorer.plugins.power.mcu.sequencetable.AbstractSequenceTable
 import com.st.microxplorer.plugins.power.mcu.sequencetable.SequenceTableSmps;
 import com.st.microxplorer.plugins.power.util.SharedServices;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -60,24 +56,7 @@ public class SampleDatabaseTest {
 	 * the host imports PCC settings; the plug-in prices each step again.
 	 */
 	private static AbstractSequenceTable importSteps(String vdd, String... steps) throws IOException {
-		String[] keys = { "Mode", "Vcore", "Memory", "Oscillator", "Frequency", "CPU_Frequency", "Peripherals" };
-		Properties project = new Properties();
-		project.setProperty("PCC.Vdd", vdd);
-		project.setProperty("PCC.Seq0", String.valueOf(steps.length));
-		for (int i = 0; i < steps.length; i++) {
-			String prefix = "PCC.Seq0.Step" + i + ".";
-			String[] values = steps[i].split(",", -1);
-			for (int k = 0; k < keys.length; k++) {
-				project.setProperty(prefix + keys[k], values[k]);
-			}
-			project.setProperty(prefix + "Duration", "10 ms");
-			project.setProperty(prefix + "DMIPS", "0.0");
-		}
-		File file = folder.newFile();
-		try (OutputStream out = new FileOutputStream(file)) {
-			project.store(out, null);
-		}
-		return importProject(file.getPath());
+		return importProject(ProjectFiles.write(folder.newFile(), ProjectFiles.steps(vdd, steps)));
 	}
 
 	private static AbstractSequenceTable importProject(String path) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.plugins.power.PowerPluginView;
+import com.st.microxplorer.plugins.power.ProjectFiles;
 import com.st.microxplorer.plugins.power.SwingDriver;
 import com.st.microxplorer.plugins.power.gui.parameterpanel.PowerParameterPanel;
 import com.st.microxplorer.plugins.power.mcu.sequencetable.AbstractSequenceTable;
@@ -14,9 +15,6 @@ import com.st.microxplorer.plugins.power.util.SharedServices;
 import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.Properties;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -67,20 +65,8 @@ public class PowerOutPanelTest {
 		// Tick "Use SMPS" (the only checkbox of the parameter panel), then import two RUN steps
 		PowerParameterPanel parameters = SwingDriver.find(host, PowerParameterPanel.class, p -> true);
 		SwingUtilities.invokeAndWait(SwingDriver.find(parameters, JCheckBox.class, c -> true)::doClick);
-		Properties project = new Properties();
-		project.setProperty("PCC.Vdd", "3.0");
-		project.setProperty("PCC.Seq0", "2");
-		String[] keys = { "Mode", "Vcore", "Memory", "Oscillator", "Frequency", "CPU_Frequency", "Peripherals", "Duration", "DMIPS" };
-		String[] values = { "RUN", "Range2-Low", "FLASH", "MSI", "24 MHz", "24 MHz", "", "10 ms", "0.0" };
-		for (int k = 0; k < keys.length; k++) {
-			project.setProperty("PCC.Seq0.Step0." + keys[k], values[k]);
-			project.setProperty("PCC.Seq0.Step1." + keys[k], values[k]);
-		}
-		File file = folder.newFile();
-		try (OutputStream out = new FileOutputStream(file)) {
-			project.store(out, null);
-		}
-		host.importProject(file.getPath());
+		String run = "RUN,Range2-Low,FLASH,MSI,24 MHz,24 MHz,";
+		host.importProject(ProjectFiles.write(folder.newFile(), ProjectFiles.steps("3.0", run, run)));
 		AbstractSequenceTable table = SharedServices.currentSequenceTable;
 
 		// SMPS checker on, main checker off: the sequence border shows the SMPS checker's verdict
