@@ -129,7 +129,7 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 
 	/** Opens a new project for a part number of the database, or a saved project file. */
 	public void openProject(String partNumberOrFile) throws IOException {
-		if (projectPath != null || MxSystem.getMxMcu() != null) {
+		if (MxSystem.getMxMcu() != null) {
 			closeProject();
 		}
 		boolean isFile = new File(partNumberOrFile).isFile();

@@ -685,11 +685,7 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 				// properties and the change is propagated at once, with no warning dialog and no
 				// timer.
 				if (SharedServices.loadConfigStatus == true) {
-					// Restore battery and SMPS from the project file
-					updateBattery(vdd);
-					if (powerInfo.isMcuWithSmps()) {
-					updateSmps(vdd);
-				    }
+					restoreBatteryAndSmps(vdd);
 					Traces.infoTrace("[PowerParameterPanel/enclosing_method] 55");
 					propagateVddChangedEvent(vdd);
 				} else {
@@ -1409,10 +1405,7 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 			// No selection event fires for the only Vdd, so battery and SMPS are restored here as
 			// the Vdd box listener does while a project is loading.
 			if (SharedServices.loadConfigStatus) {
-				updateBattery(vddSaved);
-				if (powerInfo.isMcuWithSmps()) {
-					updateSmps(vddSaved);
-				}
+				restoreBatteryAndSmps(vddSaved);
 			}
 			propagateVddChangedEvent(vddSaved);
 		} else {
@@ -1498,6 +1491,17 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 		}
 	}
 	
+	/**
+	 * Restore battery and SMPS from the project file
+	 * @param vdd
+	 */
+	private void restoreBatteryAndSmps(Float vdd) {
+		updateBattery(vdd);
+		if (powerInfo.isMcuWithSmps()) {
+			updateSmps(vdd);
+		}
+	}
+
 	/**
 	 * Update battery fields using properties saved in the project file
 	 * @param vdd
