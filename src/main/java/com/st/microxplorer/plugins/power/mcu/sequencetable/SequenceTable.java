@@ -812,7 +812,7 @@ public class SequenceTable extends AbstractSequenceTable{
         float averageCurrentValue;
         int stepNb;
         int result = 0;
-        int currentRow = 0;
+        int currentRow = offset;
         // The battery limit is multiplied by 1e6, presumably to match the units of
         // consumptionFloatConversion. For example, 0.05 becomes 50000.
         float batteryTotalMaxContinuous = 1e6f * PowerBattery.getPowerBattery().getBatteryTotalMaxContinuous();
@@ -835,10 +835,9 @@ public class SequenceTable extends AbstractSequenceTable{
                 currentRow++;
             }
         }
-        // Returns offset plus the number of the first Battery step above the limit, or just offset
-        // when none exceeds it. A caller can therefore tell "no fault" only by comparing with
-        // offset.
-        return result+offset;
+        // Returns the number of the first Battery step from row offset on above the limit, or 0
+        // when none exceeds it.
+        return result;
     }
 
     public List<String> getSequenceModesUsed() {
