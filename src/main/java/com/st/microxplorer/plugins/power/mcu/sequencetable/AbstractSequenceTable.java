@@ -209,6 +209,11 @@ public abstract class AbstractSequenceTable extends JTable {
     	this.getTableHeader().addMouseListener(new MouseAdapter() {
 
     		@Override
+    		public void mousePressed(MouseEvent e) {
+    			mouseReleased(e); // X11 gives the popup trigger with the press
+    		}
+
+    		@Override
     		public void mouseReleased(MouseEvent e) {
     			if (e.isPopupTrigger()) {
     				// show the popup menu

@@ -1,6 +1,8 @@
 package com.st.microxplorer.plugins.power.mcu.sequencetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.st.microxplorer.maingui.MicroXplorer;
@@ -12,16 +14,22 @@ import com.st.microxplorer.plugins.power.gui.powerout.PowerOutPanel;
 import com.st.microxplorer.plugins.power.util.SharedServices;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Collections;
 import java.util.Properties;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.table.JTableHeader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +48,12 @@ public class SequenceTableTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final MicroXplorer host = new MicroXplorer();
+
+	/** Shows the host window, as the host's main does. */
+	@Before
+	public void showHost() throws Exception {
+		SwingUtilities.invokeAndWait(() -> host.setVisible(true));
+	}
 
 	@After
 	public void closeWindows() throws Exception {
@@ -90,5 +104,25 @@ public class SequenceTableTest {
 		assertEquals(3, table.getRowCount());
 		String changes = SwingDriver.find(SwingDriver.showing(DisplayChangesFrame.class), JTextArea.class, t -> true).getText();
 		assertTrue(changes, changes.contains(PowerMsg.get().SEEMS_NOT_COMPATIBLE_MESSAGE + "(3)"));
+	}
+
+	@Test
+	public void headerMenuHidesAColumn() throws Exception {
+		host.openProject("STM32L496ZGTxP");
+		AbstractSequenceTable table = SharedServices.currentSequenceTable;
+		String peripherals = PowerMsg.get().IPS_COL_HEADER;
+
+		// A right-button press on the header, the popup trigger on X11
+		JTableHeader header = table.getTableHeader();
+		SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3)));
+		JCheckBoxMenuItem item = null;
+		for (Window window : Window.getWindows()) {
+			item = item != null ? item : SwingDriver.find(window, JCheckBoxMenuItem.class, m -> m.isShowing() && peripherals.equals(m.getText()));
+		}
+		assertNotNull("no column menu shown", item);
+		SwingUtilities.invokeAndWait(item::doClick);
+
+		assertFalse(Collections.list(table.getColumnModel().getColumns()).stream().anyMatch(c -> peripherals.equals(c.getHeaderValue())));
 	}
 }
