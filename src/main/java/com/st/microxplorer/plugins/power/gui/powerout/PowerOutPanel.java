@@ -3313,9 +3313,7 @@ public final class PowerOutPanel extends JPanel {
 				loadStepsFromSequenceFile(steps, windowsTitle);
 				updateResults();
 
-				// The check uses Windows separators, so on other systems example paths are also
-				// remembered.
-				if( ! sequenceFileName.contains("db\\plugins\\power\\examples")) { // Do not save sequence path for examples steps
+				if( ! sequenceFileName.startsWith(SharedServices.getPowerExamplesFolderPath())) { // Do not save sequence path for examples steps
 					strPathFile = sequenceFileName;
 				}
 			}
