@@ -15,6 +15,8 @@ import com.st.microxplorer.plugins.power.util.SharedServices;
 import java.io.IOException;
 import java.util.Arrays;
 
+import javax.swing.JComboBox;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -37,11 +39,13 @@ public class SampleDatabaseTest {
 	}
 
 	/**
-	 * Opens a new project for the part number; the panel must be built with the Vdd and a 25 degC
-	 * temperature chosen, and a new step must be offered the given modes.
+	 * Opens a new project for the part number and chooses the Vdd in the parameter panel's box; the
+	 * panel must be built with a 25 degC temperature chosen, and a new step must be offered the given modes.
 	 */
 	private static PowerInfo open(String partNumber, float vdd, String... modes) throws IOException {
 		host.openProject(partNumber);
+		SwingDriver.find(host.getPowerView().getUI(), JComboBox.class, box -> "VDD_BOX".equals(box.getName()))
+				.setSelectedItem(String.valueOf(vdd));
 		PowerInfo powerInfo = PowerInfo.getPowerInfo();
 		assertNotNull("panel not built", SharedServices.currentSequenceTable);
 		assertEquals(Float.valueOf(vdd), powerInfo.getVdd());
@@ -111,8 +115,7 @@ public class SampleDatabaseTest {
 
 		// 3900000 nA + 32 MHz x 3100 nA/MHz
 		assertEquals("4 mA", table.getAverageCurrent(0));
-		powerInfo.getBlePane().changeBleMode("Advertising");
-		// 0 dBm with SMPS, 1000 ms interval, 6-byte payload (the 3.3 V record serves 3.0 V):
+		// A new project shows Advertising at 0 dBm with SMPS, 1000 ms interval, 6-byte payload (the 3.3 V record serves 3.0 V):
 		// (11500 + 1.9 x (1000 - 3.2 - 6 x 0.008)) / 1000 = 13.39 uA
 		assertEquals(13393.8f, powerInfo.getBleConsumptionWithSmpsStop2(), 0.1f);
 	}
