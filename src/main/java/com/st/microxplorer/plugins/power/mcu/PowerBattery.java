@@ -170,9 +170,10 @@ public final class PowerBattery {
    */
   public void reset()
   {
-    // The series and parallel cell counts and the compatibility text are not cleared here and keep
-    // their previous values.
+    // The compatibility text is not cleared here and keeps its previous value.
     setName(PowerMsg.get().NOT_SET_MESSAGE);
+    setCellsInSeries(1);
+    setCellsInParallel(1);
     setCapacity(0);
     setSelfDischarge(0);
     setNominalVoltage(0);

@@ -78,8 +78,9 @@ public final class PowerSmps {
    */
   public void reset()
   {
-    // Type and mode are left as they are, so a "CONNECTED" mode survives a reset.
+    // The type is left as it is.
     setUserOrSTName(PowerMsg.get().NOT_SET_MESSAGE);
+    setMode("NOT_USED");
     setInputVoltage(0.0f);
     setOutputVoltage(0.0f);
     setOffCurrent(0.0f);

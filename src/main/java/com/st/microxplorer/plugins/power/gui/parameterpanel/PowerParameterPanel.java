@@ -1528,6 +1528,7 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 					// spinner keeps its current value.
 					if (inSeries > 0 && inSeries < 4) {
 						batteriesInSeries.getModel().setValue(inSeries);
+						powerBattery.setCellsInSeries(inSeries);
 					}
 				} catch (NumberFormatException e) {
 	
@@ -1537,6 +1538,7 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 					int inParallel = Integer.parseInt(cellsInParallel);
 					if (inParallel > 0 && inParallel < 4) {
 						batteriesInParallel.getModel().setValue(inParallel);
+						powerBattery.setCellsInParallel(inParallel);
 					}
 				} catch (NumberFormatException e) {
 	
