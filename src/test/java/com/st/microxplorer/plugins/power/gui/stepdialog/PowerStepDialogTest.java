@@ -9,29 +9,54 @@ import com.st.microxplorer.plugins.power.SwingDriver;
 import com.st.microxplorer.plugins.power.gui.powerout.PowerOutPanel;
 import com.st.microxplorer.plugins.power.util.SharedServices;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
+import org.jdesktop.swingx.JXTaskPane;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Opens the New Step dialog of an L4 project as the Add Step button does, and uses its toolbar.
+ * Opens the New Step dialog of an L4 project as the Add Step button does, fills it in and uses its
+ * toolbar.
  */
 public class PowerStepDialogTest {
 
+	private final MicroXplorer host = new MicroXplorer();
 	private PowerStepDialog dialog;
+	/** Counted down when the Add Step action has ended, after the dialog has closed. */
+	private final CountDownLatch stepAdded = new CountDownLatch(1);
 
+	/** Opens a new project, chooses Vdd 3.0 in the parameter panel as a user would, then clicks Add Step. */
 	@Before
 	public void openNewStepDialog() throws Exception {
-		new MicroXplorer().openProject("STM32L476RGTx");
+		host.openProject("STM32L476RGTx");
+		JComboBox<?> vdd = SwingDriver.find(host, JComboBox.class, b -> "VDD_BOX".equals(b.getName()));
+		SwingUtilities.invokeAndWait(() -> vdd.setSelectedItem("3.0"));
+		// A new choice reaches the sequence panel from a timer 100 ms later; the Vdd panel's title then shows it
+		for (int i = 0; i < 100 && SwingDriver.find(host, JXTaskPane.class, p -> p.getTitle().contains("3.0V")) == null; i++) {
+			Thread.sleep(100);
+		}
 		PowerOutPanel panel = (PowerOutPanel) SwingUtilities.getAncestorOfClass(PowerOutPanel.class,
 				SharedServices.currentSequenceTable);
-		SwingUtilities.invokeLater(panel::addStep);
+		SwingUtilities.invokeLater(() -> {
+			panel.addStep();
+			stepAdded.countDown();
+		});
 		dialog = SwingDriver.showing(PowerStepDialog.class);
 	}
 
@@ -51,11 +76,90 @@ public class PowerStepDialogTest {
 		assertEquals(PowerMsg.get().HELP_PANEL, SwingDriver.showing(DisplayHelpFrame.class).getTitle());
 	}
 
+	/** Chooses the item in the dialog's combo box that has the name, or in the interpolation range box for null. */
+	private void choose(String boxName, String item) throws Exception {
+		JComboBox<?> box = SwingDriver.find(dialog, JComboBox.class, b -> boxName == null
+				? b.getItemCount() > 1 && String.valueOf(b.getItemAt(1)).contains(" -- ") : boxName.equals(b.getName()));
+		SwingUtilities.invokeAndWait(() -> box.setSelectedItem(item));
+	}
+
+	/** Chooses RUN, Range1-High and FLASH, then the CPU frequency. */
+	private void chooseRunFromFlash(String cpuFrequency) throws Exception {
+		choose("POWER_MODE_BOX", "RUN");
+		choose("RANGE_BOX", "Range1-High");
+		choose("MEMORY_BOX", "FLASH");
+		choose("CPU_FREQ_BOX", cpuFrequency);
+	}
+
+	/** Clicks Add and returns the average current of the new row. */
+	private String addAndReadAverageCurrent() throws Exception {
+		SwingDriver.click(dialog, PowerMsg.get().ADD_BUTTON);
+		stepAdded.await(10, TimeUnit.SECONDS);
+		return SharedServices.currentSequenceTable.getAverageCurrent(0);
+	}
+
+	/** The choices and texts of the dialog's boxes and fields, in order. */
+	private List<String> fields() throws Exception {
+		List<String> fields = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> SwingDriver.find(dialog, Component.class, c -> {
+			if (c instanceof JComboBox) {
+				fields.add(String.valueOf(((JComboBox<?>) c).getSelectedItem()));
+			} else if (c instanceof JTextComponent) {
+				fields.add(((JTextComponent) c).getText());
+			}
+			return false;
+		}));
+		return fields;
+	}
+
+	@Test
+	public void addStepPricesTheChosenUseCase() throws Exception {
+		chooseRunFromFlash("48 MHz");
+		choose("OSCILLATOR_BOX", "HSE PLL");
+
+		// consumption_die_415.xml: RUN, Range1-High, FLASH, HSE PLL 8 MHz, 48 MHz: 6300000 nA
+		assertEquals("6.3 mA", addAndReadAverageCurrent());
+	}
+
+	@Test
+	public void userDefinedFrequencyIsInterpolated() throws Exception {
+		chooseRunFromFlash("User-defined");
+		choose(null, "8 MHz -- 16 MHz");
+		JFormattedTextField frequency = SwingDriver.find(dialog, JFormattedTextField.class, f -> "8000000".equals(f.getText()));
+		// Type 12 MHz and press Enter
+		SwingUtilities.invokeAndWait(() -> {
+			frequency.setText("12000000");
+			frequency.getActionMap().get(JTextField.notifyAction).actionPerformed(new ActionEvent(frequency, ActionEvent.ACTION_PERFORMED, ""));
+		});
+
+		// HSI: 8 MHz 1010000 nA, 16 MHz 1770000 nA; halfway: (1010000 + 1770000) / 2 = 1390000 nA
+		assertEquals("1.39 mA", addAndReadAverageCurrent());
+	}
+
+	@Test
+	public void resetStepSettingsRestoresTheStartValues() throws Exception {
+		List<String> start = fields();
+		chooseRunFromFlash("16 MHz");
+		SwingDriver.click(dialog, PowerMsg.get().ENABLE_ALL_IPS_TOOLTIP);
+
+		SwingDriver.click(dialog, PowerMsg.get().RESET_STEP_TOOLTIP);
+
+		assertEquals(start, fields());
+	}
+
+	@Test
+	public void enableAllKeepsTheHostWindowSize() throws Exception {
+		Dimension size = host.getSize();
+		choose("POWER_MODE_BOX", "RUN");
+
+		SwingDriver.click(dialog, PowerMsg.get().ENABLE_ALL_IPS_TOOLTIP);
+
+		assertEquals(size, host.getSize());
+	}
+
 	@Test
 	public void importPinoutKeepsEnableAllWhileSomePeripheralsAreOff() throws Exception {
-		@SuppressWarnings("unchecked")
-		JComboBox<String> modes = SwingDriver.find(dialog, JComboBox.class, b -> "POWER_MODE_BOX".equals(b.getName()));
-		SwingUtilities.invokeAndWait(() -> modes.setSelectedItem("RUN"));
+		choose("POWER_MODE_BOX", "RUN");
 
 		// The pinout uses USART2, ADC1 (counted once per mode: 2) and port A; RTC and DMA1 stay
 		// off, so 4 of the 5 counted

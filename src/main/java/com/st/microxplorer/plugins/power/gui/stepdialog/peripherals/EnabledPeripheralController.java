@@ -396,9 +396,7 @@ public class EnabledPeripheralController {
 				addPeripheral(peripheral, actionNumber);
 			}
 		}
-		// Packing after adding all resizes the frame to the new bubbles.
-		this.frame.pack();
-		this.frame.setVisible(true);
+		getPanel().updateUI();
 	}
 
 	/**
