@@ -4063,10 +4063,9 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
 		// it with getMaxCPUFreq, for example 120 MHz becomes 120000000.
 		this.checkIPsConsumption(selectedIPsConsumption, (cpuMhzFrequency * 1000000));
 		refreshEnableDisableAllButton();
-		// Ta max comes from the adjusted average current, so it follows this peripheral toggle and
-		// not only the base step.
-		taMaxOrWattage = SharedServices.calculateTaMax(averageCurrent, this.selectedVdd);
-		stepTaMaxOrWattageValue.setText(Compute.round2Digits(taMaxOrWattage, 2));
+		// The result comes from the adjusted average current, so it follows this peripheral toggle
+		// and not only the base step.
+		setLatestResult(averageCurrent);
 		}
 
 	/*

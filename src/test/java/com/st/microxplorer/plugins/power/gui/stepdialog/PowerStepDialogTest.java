@@ -51,13 +51,18 @@ public class PowerStepDialogTest {
 		for (int i = 0; i < 100 && SwingDriver.find(host, JXTaskPane.class, p -> p.getTitle().contains("3.0V")) == null; i++) {
 			Thread.sleep(100);
 		}
+		dialog = clickAddStep(stepAdded);
+	}
+
+	/** Clicks Add Step of the sequence panel; the latch is counted down once the step is added and the dialog closed. */
+	static PowerStepDialog clickAddStep(CountDownLatch stepAdded) throws InterruptedException {
 		PowerOutPanel panel = (PowerOutPanel) SwingUtilities.getAncestorOfClass(PowerOutPanel.class,
 				SharedServices.currentSequenceTable);
 		SwingUtilities.invokeLater(() -> {
 			panel.addStep();
 			stepAdded.countDown();
 		});
-		dialog = SwingDriver.showing(PowerStepDialog.class);
+		return SwingDriver.showing(PowerStepDialog.class);
 	}
 
 	@After
@@ -76,26 +81,30 @@ public class PowerStepDialogTest {
 		assertEquals(PowerMsg.get().HELP_PANEL, SwingDriver.showing(DisplayHelpFrame.class).getTitle());
 	}
 
-	/** Chooses the item in the dialog's combo box that has the name, or in the interpolation range box for null. */
-	private void choose(String boxName, String item) throws Exception {
-		JComboBox<?> box = SwingDriver.find(dialog, JComboBox.class, b -> boxName == null
-				? b.getItemCount() > 1 && String.valueOf(b.getItemAt(1)).contains(" -- ") : boxName.equals(b.getName()));
-		SwingUtilities.invokeAndWait(() -> box.setSelectedItem(item));
+	/**
+	 * Chooses the item in the dialog's combo box that has the name or a tooltip holding it, or in the
+	 * interpolation range box for null.
+	 */
+	static void choose(PowerStepDialog dialog, String box, String item) throws Exception {
+		JComboBox<?> found = SwingDriver.find(dialog, JComboBox.class, b -> box == null
+				? b.getItemCount() > 1 && String.valueOf(b.getItemAt(1)).contains(" -- ")
+				: box.equals(b.getName()) || b.getToolTipText() != null && b.getToolTipText().contains(box));
+		SwingUtilities.invokeAndWait(() -> found.setSelectedItem(item));
+	}
+
+	/** Clicks Add, waits until the step is added and returns the average current of the first row. */
+	static String clickAdd(PowerStepDialog dialog, CountDownLatch stepAdded) throws Exception {
+		SwingDriver.click(dialog, PowerMsg.get().ADD_BUTTON);
+		stepAdded.await(10, TimeUnit.SECONDS);
+		return SharedServices.currentSequenceTable.getAverageCurrent(0);
 	}
 
 	/** Chooses RUN, Range1-High and FLASH, then the CPU frequency. */
 	private void chooseRunFromFlash(String cpuFrequency) throws Exception {
-		choose("POWER_MODE_BOX", "RUN");
-		choose("RANGE_BOX", "Range1-High");
-		choose("MEMORY_BOX", "FLASH");
-		choose("CPU_FREQ_BOX", cpuFrequency);
-	}
-
-	/** Clicks Add and returns the average current of the new row. */
-	private String addAndReadAverageCurrent() throws Exception {
-		SwingDriver.click(dialog, PowerMsg.get().ADD_BUTTON);
-		stepAdded.await(10, TimeUnit.SECONDS);
-		return SharedServices.currentSequenceTable.getAverageCurrent(0);
+		choose(dialog, "POWER_MODE_BOX", "RUN");
+		choose(dialog, "RANGE_BOX", "Range1-High");
+		choose(dialog, "MEMORY_BOX", "FLASH");
+		choose(dialog, "CPU_FREQ_BOX", cpuFrequency);
 	}
 
 	/** The choices and texts of the dialog's boxes and fields, in order. */
@@ -115,16 +124,16 @@ public class PowerStepDialogTest {
 	@Test
 	public void addStepPricesTheChosenUseCase() throws Exception {
 		chooseRunFromFlash("48 MHz");
-		choose("OSCILLATOR_BOX", "HSE PLL");
+		choose(dialog, "OSCILLATOR_BOX", "HSE PLL");
 
 		// consumption_die_415.xml: RUN, Range1-High, FLASH, HSE PLL 8 MHz, 48 MHz: 6300000 nA
-		assertEquals("6.3 mA", addAndReadAverageCurrent());
+		assertEquals("6.3 mA", clickAdd(dialog, stepAdded));
 	}
 
 	@Test
 	public void userDefinedFrequencyIsInterpolated() throws Exception {
 		chooseRunFromFlash("User-defined");
-		choose(null, "8 MHz -- 16 MHz");
+		choose(dialog, null, "8 MHz -- 16 MHz");
 		JFormattedTextField frequency = SwingDriver.find(dialog, JFormattedTextField.class, f -> "8000000".equals(f.getText()));
 		// Type 12 MHz and press Enter
 		SwingUtilities.invokeAndWait(() -> {
@@ -133,7 +142,7 @@ public class PowerStepDialogTest {
 		});
 
 		// HSI: 8 MHz 1010000 nA, 16 MHz 1770000 nA; halfway: (1010000 + 1770000) / 2 = 1390000 nA
-		assertEquals("1.39 mA", addAndReadAverageCurrent());
+		assertEquals("1.39 mA", clickAdd(dialog, stepAdded));
 	}
 
 	@Test
@@ -150,7 +159,7 @@ public class PowerStepDialogTest {
 	@Test
 	public void enableAllKeepsTheHostWindowSize() throws Exception {
 		Dimension size = host.getSize();
-		choose("POWER_MODE_BOX", "RUN");
+		choose(dialog, "POWER_MODE_BOX", "RUN");
 
 		SwingDriver.click(dialog, PowerMsg.get().ENABLE_ALL_IPS_TOOLTIP);
 
@@ -159,7 +168,7 @@ public class PowerStepDialogTest {
 
 	@Test
 	public void importPinoutKeepsEnableAllWhileSomePeripheralsAreOff() throws Exception {
-		choose("POWER_MODE_BOX", "RUN");
+		choose(dialog, "POWER_MODE_BOX", "RUN");
 
 		// The pinout uses USART2, ADC1 (counted once per mode: 2) and port A; RTC and DMA1 stay
 		// off, so 4 of the 5 counted
