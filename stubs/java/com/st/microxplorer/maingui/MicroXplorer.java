@@ -26,12 +26,15 @@ import javax.swing.UIManager;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class MicroXplorer extends JFrame implements IPluginMainPanel {
@@ -40,6 +43,8 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 
 	private final MainPanel mainPanel = new MainPanel();
 	private final PowerPluginView powerView = new PowerPluginView();
+	/** The Project items that need an open project. */
+	private final List<JMenuItem> projectItems = new ArrayList<>();
 	private String projectPath;
 
 	/** The database folder: the system property db.path, by default stubs/db. */
@@ -65,22 +70,24 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 
 		JMenu project = new JMenu("Project");
 		addItem(project, "Open project...", () -> openProject(choose(false)));
-		addItem(project, "Save project", () -> saveProject(projectPath != null ? projectPath : choose(true)));
-		addItem(project, "Import PCC settings from a project...", () -> importProject(choose(false)));
-		addItem(project, "Generate report...", () -> generateReport(choose(true)));
-		addItem(project, "Close project", this::closeProject);
+		projectItems.add(addItem(project, "Save project", () -> saveProject(projectPath != null ? projectPath : choose(true))));
+		projectItems.add(addItem(project, "Import PCC settings from a project...", () -> importProject(choose(false))));
+		projectItems.add(addItem(project, "Generate report...", () -> generateReport(choose(true))));
+		projectItems.add(addItem(project, "Close project", this::closeProject));
 		JMenuBar bar = new JMenuBar();
 		bar.add(project);
 		setJMenuBar(bar);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		setSize(1280, 900);
+		setSize(Toolkit.getDefaultToolkit().getScreenSize());
+		// no project is open at start
+		closeProject();
 	}
 
 	private interface Action {
 		void run() throws IOException;
 	}
 
-	private void addItem(JMenu menu, String label, Action action) {
+	private JMenuItem addItem(JMenu menu, String label, Action action) {
 		JMenuItem item = new JMenuItem(label);
 		item.addActionListener(e -> {
 			try {
@@ -89,7 +96,7 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 				MxSystem.output().printWarning(label + " failed: " + ex);
 			}
 		});
-		menu.add(item);
+		return menu.add(item);
 	}
 
 	private String choose(boolean save) throws IOException {
@@ -129,13 +136,14 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 
 	/** Opens a new project for a part number of the database, or a saved project file. */
 	public void openProject(String partNumberOrFile) throws IOException {
-		if (MxSystem.getMxMcu() != null) {
-			closeProject();
-		}
 		boolean isFile = new File(partNumberOrFile).isFile();
 		Properties project = isFile ? read(partNumberOrFile) : new Properties();
 		String partNumber = isFile ? project.getProperty("Mcu.Name") : partNumberOrFile;
-		MxSystem.getMxSystem().setMcu(new Mcu(read(getDataBaseInstallationPath() + "/mcu/" + partNumber + ".properties")));
+		Mcu mcu = new Mcu(read(getDataBaseInstallationPath() + "/mcu/" + partNumber + ".properties"));
+		if (MxSystem.getMxMcu() != null) {
+			closeProject();
+		}
+		MxSystem.getMxSystem().setMcu(mcu);
 		for (String key : project.stringPropertyNames()) {
 			MxSystem.getMxSystem().setProperty(key, project.getProperty(key));
 		}
@@ -146,11 +154,14 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 		MxSystem.getMxSystem().fireEvent("EventMxSystemChangeProject");
 		powerView.getUI().setVisible(true);
 		powerView.activatePlugin();
+		projectItems.forEach(item -> item.setEnabled(true));
 		setTitle("MicroXplorer - " + partNumber + (isFile ? " - " + partNumberOrFile : ""));
 	}
 
 	/** Saves the project: the plug-in's settings, then every property as sorted key=value lines. */
 	public void saveProject(String path) throws IOException {
+		// only the PCC keys that the plug-in writes now are kept
+		MxSystem.getMxSystem().getProperties().keySet().removeIf(key -> key.startsWith("PCC."));
 		powerView.saveConfig(path);
 		MxSystem.getMxSystem().setProperty("Mcu.Name", MxSystem.getMxMcu().getName());
 		Properties project = new SortedProperties();
@@ -192,6 +203,7 @@ public class MicroXplorer extends JFrame implements IPluginMainPanel {
 		MxSystem.getMxSystem().fireEvent("EventMxSystemCloseProject");
 		powerView.deactivatePlugin();
 		powerView.getUI().setVisible(false);
+		projectItems.forEach(item -> item.setEnabled(false));
 		projectPath = null;
 		setTitle("MicroXplorer");
 	}
