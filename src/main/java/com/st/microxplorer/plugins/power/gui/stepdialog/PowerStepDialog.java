@@ -743,6 +743,8 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
         DisplayHelpFrame helpFrame = new DisplayHelpFrame(PowerMsg.get().HELP_PANEL, getHelpContents());
         helpFrame.setSize(800, 500);
         helpFrame.setLocationRelativeTo(null);
+        // not blocked by the modal step dialog, so it opens in front of it and takes clicks
+        helpFrame.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         helpFrame.setVisible(true);
       }
     });

@@ -77,8 +77,18 @@ public class PowerStepDialogTest {
 	@Test
 	public void helpButtonShowsTheHelp() throws Exception {
 		SwingDriver.click(dialog, PowerMsg.get().HELP_PANEL);
+		DisplayHelpFrame help = SwingDriver.showing(DisplayHelpFrame.class);
+		assertEquals(PowerMsg.get().HELP_PANEL, help.getTitle());
 
-		assertEquals(PowerMsg.get().HELP_PANEL, SwingDriver.showing(DisplayHelpFrame.class).getTitle());
+		// A mouse click on its Close button, while the modal step dialog is open, reaches the help
+		AbstractButton close = SwingDriver.find(help, AbstractButton.class, b -> PowerMsg.get().CLOSE_BUTTON.equals(b.getText()));
+		java.awt.Robot mouse = new java.awt.Robot();
+		mouse.waitForIdle();
+		mouse.mouseMove(close.getLocationOnScreen().x + close.getWidth() / 2, close.getLocationOnScreen().y + close.getHeight() / 2);
+		mouse.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		mouse.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		mouse.waitForIdle();
+		assertTrue("help still open", !help.isShowing());
 	}
 
 	/**
