@@ -48,6 +48,15 @@ public final class SwingDriver {
 		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
+	/** Disposes every window, on the event thread. */
+	public static void disposeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
+	}
+
 	/** Clicks, on the event thread, the enabled button under the root that shows the text or tooltip. */
 	public static void click(Component root, String text) throws Exception {
 		AbstractButton button = find(root, AbstractButton.class,

@@ -64,11 +64,7 @@ public class PowerParameterPanelTest {
 
 	@After
 	public void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		SwingDriver.disposeWindows();
 	}
 
 	private PowerParameterPanel parameters() {

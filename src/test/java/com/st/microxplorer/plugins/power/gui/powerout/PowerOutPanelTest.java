@@ -62,11 +62,7 @@ public class PowerOutPanelTest {
 
 	@After
 	public void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		SwingDriver.disposeWindows();
 	}
 
 	/** The colour of the sequence table's titled border, which shows the checkers' verdict. */

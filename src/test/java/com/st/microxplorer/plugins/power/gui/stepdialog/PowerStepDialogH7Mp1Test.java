@@ -11,7 +11,6 @@ import com.st.microxplorer.plugins.power.SwingDriver;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.Treenode;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.CountDownLatch;
 
@@ -44,11 +43,7 @@ public class PowerStepDialogH7Mp1Test {
 
 	@After
 	public void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		SwingDriver.disposeWindows();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import com.st.microxplorer.plugins.power.util.SharedServices;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +66,7 @@ public class PowerStepDialogTest {
 
 	@After
 	public void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		SwingDriver.disposeWindows();
 	}
 
 	@Test

@@ -63,11 +63,7 @@ public class SequenceTableTest {
 
 	@After
 	public void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		SwingDriver.disposeWindows();
 	}
 
 	private static PowerOutPanel panel() {
