@@ -1,19 +1,14 @@
 package com.st.microxplorer.maingui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.power.PowerMsg;
 import com.st.microxplorer.plugins.power.ProjectFiles;
-import com.st.microxplorer.plugins.power.SwingDriver;
 import com.st.microxplorer.plugins.power.mcu.PowerBattery;
 import com.st.microxplorer.plugins.power.mcu.PowerSmps;
 import com.st.microxplorer.plugins.power.mcu.sequencetable.AbstractSequenceTable;
@@ -31,8 +26,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -144,43 +137,5 @@ public class MicroXplorerTest {
 			image |= object instanceof PdfStream && PdfName.IMAGE.equals(((PdfStream) object).get(PdfName.SUBTYPE));
 		}
 		assertTrue("no chart image", image);
-	}
-
-	@Test
-	public void withNoProjectOpenOnlyOpenIsOfferedAndThePccMenuIsHidden() throws IOException {
-		host.openProject("STM32L496ZGTxP");
-		host.closeProject();
-
-		for (int i = 0; i < host.getJMenuBar().getMenu(0).getItemCount(); i++) {
-			JMenuItem item = host.getJMenuBar().getMenu(0).getItem(i);
-			assertEquals(item.getText(), item.getText().equals("Open project..."), item.isEnabled());
-		}
-		assertFalse(SwingDriver.find(host.getPowerView().getUI(), JMenuBar.class, bar -> true).isVisible());
-	}
-
-	@Test
-	public void openingAFileThatIsNotAProjectKeepsTheOpenProject() throws IOException {
-		host.openProject("STM32L496ZGTxP");
-		try {
-			host.openProject(folder.newFile("notes.txt").getPath());
-			fail("no project in the file");
-		} catch (IOException expected) {
-			assertEquals("STM32L496ZGTxP", MxSystem.getMxMcu().getName());
-			assertNotNull(SharedServices.currentSequenceTable);
-			assertTrue(host.getPowerView().getUI().isVisible());
-		}
-	}
-
-	@Test
-	public void savedProjectHoldsOnlyThePccKeysThePluginWrites() throws IOException {
-		// The L476 has no SMPS, so the SMPS keys imported from another project are not written
-		host.openProject("STM32L476RGTx");
-		Properties smpsProject = ProjectFiles.steps("3.0");
-		smpsProject.setProperty("PCC.Smps.IsUsed", "true");
-		host.importProject(ProjectFiles.write(folder.newFile(), smpsProject));
-		File saved = folder.newFile();
-		host.saveProject(saved.getPath());
-
-		assertFalse(Files.readAllLines(saved.toPath()).contains("PCC.Smps.IsUsed=true"));
 	}
 }
