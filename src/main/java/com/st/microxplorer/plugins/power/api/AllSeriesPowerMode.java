@@ -24,8 +24,8 @@ public class AllSeriesPowerMode {
         // APISeries treats "WakeUp" specially.
         lpMode = _lpMode.contentEquals("Yes");
 
-        // Null for modes other than WakeUp ones, in which case getWakeUpNodes throws
-        // NullPointerException.
+        // Null for modes other than WakeUp ones, in which case getWakeUpNodes returns
+        // an empty list.
         wakeUpNodes = _wakeUpNodes;
     }
 
@@ -48,7 +48,7 @@ public class AllSeriesPowerMode {
      * Return a defensive copy of the Wakeup Nodes
      */
     public List<AllSeriesWakeUpTimes> getWakeUpNodes() {
-        return new ArrayList<>(wakeUpNodes);
+        return wakeUpNodes == null ? new ArrayList<>() : new ArrayList<>(wakeUpNodes);
     }
 
     /*
