@@ -648,7 +648,7 @@ abstract class AbstractSelectorWindow extends JDialog {
    *
    */
   void onMouseClicked(MouseEvent mouseEvent) {
-    if (mouseEvent.getButton() == MouseEvent.BUTTON1) {
+    if (mouseEvent.getButton() == MouseEvent.BUTTON1 && this.getResourceTable().getSelectedRow() >= 0) {
 
       int selectedRow;
 
@@ -719,6 +719,9 @@ abstract class AbstractSelectorWindow extends JDialog {
   void onMouseReleased(MouseEvent mouseEvent) {
     // get the selected row
     int selectedRow = this.getResourceTable().getSelectedRow();
+    if (selectedRow < 0) {
+      return;
+    }
 
     // get the table model
     TableModel tableModel = this.getResourceTable().getModel();

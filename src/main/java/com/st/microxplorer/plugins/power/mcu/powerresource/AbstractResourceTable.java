@@ -365,11 +365,12 @@ public abstract class AbstractResourceTable extends JTable {
 	}
 
 	/**
-	 * Returns a model index; with no selection, -1 is passed to convertRowIndexToModel.
+	 * Returns a model index, or -1 when no row is selected.
 	 */
 	@Override
 	public int getSelectedRow() {
-		return super.convertRowIndexToModel(super.getSelectedRow());
+		final int selectedRow = super.getSelectedRow();
+		return (selectedRow < 0) ? selectedRow : super.convertRowIndexToModel(selectedRow);
 	}
 
 	/**
