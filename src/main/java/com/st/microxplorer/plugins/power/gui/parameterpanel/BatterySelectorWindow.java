@@ -33,6 +33,9 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 
 	private static final long serialVersionUID = 5043321131025144525L;
 
+	/** Set when the user battery file could not be fully read; the table is then not written back. */
+	private boolean userBatteryLoadFailed;
+
 	BatterySelectorWindow(Frame frame, String windowName,PowerParameterPanel powerParameterPanel, PowerInfo powerInfo) {
 		super(frame, windowName, powerParameterPanel, powerInfo,
 				PowerMsg.get().USER_BATTERY,
@@ -76,6 +79,7 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 						maxPulseCurrent,database);
 			}
 		} catch (DbException e) {
+			userBatteryLoadFailed = true;
 			e.printStackTrace();
 		}
 		batteryTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -118,8 +122,10 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 				TableModel tableModel = getResourceTable().getModel();
 				if (selectedRow != -1) {
 						try {
-							// detect changes in the table and save to file as needed
-							UserBatteryFile.saveUserBatteryFile((BatteryTable) getResourceTable());
+							// detect changes in the table and save to file as needed, unless the user file failed to load
+							if (!userBatteryLoadFailed) {
+								UserBatteryFile.saveUserBatteryFile((BatteryTable) getResourceTable());
+							}
 	
 							// Get selected values
 							String batteryName = (String) tableModel.getValueAt(selectedRow, 1);

@@ -33,6 +33,9 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
 
     private static final long serialVersionUID = -4194589182868616323L;
 
+    /** Set when the user SMPS file could not be fully read; the table is then not written back. */
+    private boolean userSmpsLoadFailed;
+
     /**
      * Creates a new instance of SmpsSelectorWindow.
      * @param frame The owner Frame of this modal dialog.
@@ -136,6 +139,7 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
             }
 
         } catch (DbException e) {
+            this.userSmpsLoadFailed = true;
             e.printStackTrace();
         }
 
@@ -200,7 +204,8 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
                  * SMPS
                  */
                 if (selectedSmpsRow != -1) {
-                    // The whole user table is written to file before the selected row is read. If
+                    // Unless the user file failed to load, the whole user table is written to file
+                    // before the selected row is read. If
                     // the save throws IOException, selectedFlag stays false and an error dialog is
                     // shown instead of updating the panel. The finally block closes the window on
                     // both paths.
@@ -208,7 +213,9 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
                         /*
                          * Saves the information related to the user SMPS in the user SMPS file
                          */
-                        UserSmpsFile.saveUserSmpsFile(((SmpsTable) SmpsSelectorWindow.this.getResourceTable()));
+                        if (!SmpsSelectorWindow.this.userSmpsLoadFailed) {
+                            UserSmpsFile.saveUserSmpsFile(((SmpsTable) SmpsSelectorWindow.this.getResourceTable()));
+                        }
                         /*
                          * Retrieves the information about the selected SMPS
                          */
