@@ -993,6 +993,14 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 
 		tamaxRangeLow = taMaxLowLimit - taMaxLowIndice;
 		tamaxRangeHigh = taMaxHighLimit + taMaxHighIndice;
+		// the axis needs a range of positive length, even when all steps share one TaMax value
+		if (tamaxRangeHigh <= tamaxRangeLow) {
+			float halfMinSize = Math.max(
+					(float) (plot.getRangeAxis().getAutoRangeMinimumSize() / 2),
+					Math.ulp(tamaxRangeHigh));
+			tamaxRangeLow = tamaxRangeLow - halfMinSize;
+			tamaxRangeHigh = tamaxRangeHigh + halfMinSize;
+		}
 
 		restrictedRange = new Range(tamaxRangeLow, tamaxRangeHigh);
 		NumberAxis tamaxAxis = new NumberAxis();
