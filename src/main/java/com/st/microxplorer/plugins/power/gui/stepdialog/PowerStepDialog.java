@@ -4345,9 +4345,14 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
 
 		float configConsumption;
 		if (isInterpolationEnabled()) {
-			// With interpolation on, the base current comes from the typed frequency. A blank or
-			// non-numeric userFreq makes Float.parseFloat throw NumberFormatException.
-			configConsumption = powerInfo.getInterpolatedConsumption(selectedOscillator, Float.parseFloat(this.userFreq.getText()));
+			// With interpolation on, the base current comes from the typed frequency. A blank
+			// userFreq gives no base current; a non-numeric one makes Float.parseFloat throw
+			// NumberFormatException.
+			if (this.userFreq.getText().trim().isEmpty()) {
+				configConsumption = 0.0F;
+			} else {
+				configConsumption = powerInfo.getInterpolatedConsumption(selectedOscillator, Float.parseFloat(this.userFreq.getText()));
+			}
 		}
 		else {
 		// create a step with these parameters and call config consumption
