@@ -907,11 +907,7 @@ public final class PeripheralContainerTreeView extends JPanel implements Compone
 
 			} // no conversion needed
 			else if (!flagForSys) {
-				if (!i2sIPFound) {
-					importPeripheralInPccTree(pccIpName, treeNode);
-				} else {
-					importPeripheralInPccTree(mxIpName, treeNode);
-				}
+				importPeripheralInPccTree(mxIpName, treeNode);
 			}
 		}
 		repaint();
