@@ -144,12 +144,11 @@ public abstract class AbstractResourceTable extends JTable {
 	 *
 	 * @param name
 	 *
-	 * @return the view row index, or 1 if not found
+	 * @return the view row index, or -1 if not found
 	 */
 	public int getIndexInView(final String name) {
-		// When nothing matches, the result is 1, which is also a valid row index, so callers
-		// cannot tell "not found" from "row 1".
-		int result = 1;
+		// When nothing matches, the result is -1, which is never a valid row index.
+		int result = -1;
 		final int rowCount = this.getRowCount();
 		for (int index = 0; index < rowCount; index++) {
 			// Reads view column 1, which holds the name only while no columns have been moved or
@@ -276,11 +275,10 @@ public abstract class AbstractResourceTable extends JTable {
 		for (int i = 0; i < columns; i++) {
 
 			final String columnName = this.getModel().getColumnName(i);
-			// removeList holds TableColumn objects, so looking up a String here always misses and
-			// every column is considered.
-			if (!removeList.contains(columnName)) {
+			// Columns already removed from the view are matched by identifier and skipped.
+			if (!isRemovedColumn(columnName)) {
 				// JTable.getColumn throws IllegalArgumentException for an identifier that is not
-				// in the view, so a column already hidden would throw here.
+				// in the view, which the check above avoids.
 				final TableColumn tc = this.getColumn(columnName);
 				if (tc != null) {
 					final JCheckBoxMenuItem menu = new JCheckBoxMenuItem(columnName);
@@ -298,6 +296,15 @@ public abstract class AbstractResourceTable extends JTable {
 				}
 			}
 		}
+	}
+
+	private boolean isRemovedColumn(final String columnName) {
+		for (final TableColumn column : removeList) {
+			if (columnName.equals(column.getIdentifier())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
