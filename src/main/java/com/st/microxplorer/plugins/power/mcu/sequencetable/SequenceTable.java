@@ -952,9 +952,10 @@ public class SequenceTable extends AbstractSequenceTable{
         try{
             float dmipsValue = Calculation.calculateAverageDmips(getDmipsFactorList(), getSequenceTimeList(), getCpuFrequencyMHzList());
             // The value is rounded to 1–2 decimals with a US locale, so parseFloat sees a '.'
-            // decimal separator. Values of 1000 or more get a ',' grouping separator, which makes
-            // parseFloat fail and falls to the catch returning 0. For example, 12.345 gives 12.35.
+            // decimal separator. Grouping is turned off, so values of 1000 or more also parse.
+            // For example, 12.345 gives 12.35.
             NumberFormat myFormat = NumberFormat.getInstance(Locale.US);
+            myFormat.setGroupingUsed(false);
 
             myFormat.setMinimumFractionDigits(1);
             myFormat.setMaximumFractionDigits(2);
