@@ -234,13 +234,16 @@ public class UseCaseH7Mp1 extends UseCase {
      */
     @Override
     public int hashCode() {
-        // cpu2Frequency and temperature always feed the hash, even on series where equals ignores
-        // them. Two single-core use cases that differ only in CPU2 frequency can be equal yet hash
-        // differently.
+        // cpu2Frequency and temperature feed the hash only on series where equals compares them.
         int result = super.hashCode();
         result = 31 * result + (subPowerModes != null ? subPowerModes.hashCode() : 0);
-        result = 31 * result + cpu2Frequency;
-        result = 31 * result + temperature;
+        boolean isMp1 = PowerInfo.getPowerInfo().getSeries().equals("STM32MP1");
+        if (isMp1 || PowerInfo.getPowerInfo().isDualCoreMcuType()) {
+            result = 31 * result + cpu2Frequency;
+        }
+        if (isMp1) {
+            result = 31 * result + temperature;
+        }
         return result;
     }
 
