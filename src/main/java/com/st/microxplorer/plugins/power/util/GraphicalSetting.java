@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -159,7 +160,7 @@ public class GraphicalSetting {
 		PeripheralService peripheralService = new PeripheralService();
 		Color labelBorderColor;
 		// Any core that does not match the core 1 name gets the core 2 color.
-		if (destinationCore.getName() == peripheralService.getCore1Name()) {
+		if (Objects.equals(destinationCore.getName(), peripheralService.getCore1Name())) {
 			labelBorderColor = GraphicalSetting.getCore1Color();
 		} else {
 			labelBorderColor = GraphicalSetting.getCore2Color();
