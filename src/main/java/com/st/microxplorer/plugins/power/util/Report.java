@@ -12,7 +12,6 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.Section;
 import com.lowagie.text.Table;
-import com.st.components.util.FilesUtils;
 import com.st.microxplorer.customgui.STGraphicChart;
 import com.st.microxplorer.plugins.power.PowerMsg;
 import com.st.microxplorer.plugins.power.gui.powerout.PowerOutPanel;
@@ -614,12 +613,9 @@ public final class Report {
       try {
         JFreeChart resultsChart = powerOutPanel.getResultsChart();
         if (resultsChart != null) {
-          // The chart goes through a temporary PNG named Untitled.png in the user's home
-          // directory. Any existing file with that name is overwritten and then deleted.
-          String configPath = System.getProperty("user.home") + File.separator + "Untitled";
-          Traces.debugTrace("[Report] Config path before generating chart in a file: " + configPath);
-          String tmpFile = FilesUtils.changeExtension(configPath, ".png");
-
+          // The chart goes through a temporary PNG file created with a unique name, which is
+          // deleted once the image is loaded.
+          String tmpFile = File.createTempFile("Untitled", ".png").getAbsolutePath();
           Traces.debugTrace("[Report] Tmp file for pict chart: " + tmpFile);
           ChartUtilities.saveChartAsPNG(new File(tmpFile), resultsChart, 500, 300);
           // The image must be loaded before the temporary file is deleted below, because
