@@ -650,8 +650,8 @@ public final class SharedServices {
 
         if (!pinoutUsedPeripharalsList.isEmpty()) {
             for (IP peripheralsUsed : pinoutUsedPeripharalsList) {
-                // Substring match, so asking for "TIM1" also matches "TIM16" used on that core.
-                if (peripheralsUsed.getInstanceName().contains(ipName)) {
+                // Exact match, so asking for "TIM1" does not match "TIM16" used on that core.
+                if (peripheralsUsed.getInstanceName().equals(ipName)) {
                     isPinoutUsedPeripherals = true;
                     break;
                 }
