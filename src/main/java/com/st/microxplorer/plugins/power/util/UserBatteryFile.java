@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.table.TableModel;
 
@@ -53,7 +54,7 @@ public final class UserBatteryFile {
         // Saved xml file:
         filePath.createNewFile();
         try (FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-            BufferedWriter fileOutData = new BufferedWriter(new OutputStreamWriter(fileOutputStream));) {
+            BufferedWriter fileOutData = new BufferedWriter(new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8));) {
 
             // Save 'UserBattery.xml' file
             // Fill the FileWriter
@@ -78,7 +79,7 @@ public final class UserBatteryFile {
                     Float maxContCurrent = (Float)tableModel.getValueAt(rowIndex, 5);
                     Float maxPulseCurrent = (Float)tableModel.getValueAt(rowIndex, 6);
 
-                    fileOutData.write("    <Description Name=\"" + batteryName + "\"" + ">" + "\n");
+                    fileOutData.write("    <Description Name=\"" + escapeXmlAttribute(batteryName) + "\"" + ">" + "\n");
                     fileOutData.write("             <Capacity Value=\"" + capacity + "\"" + "/>" + "\n");
                     fileOutData.write("             <SelfDischarge Value=\"" + selfDischarge + "\"" + "/>" + "\n");
                     fileOutData.write("             <NominalVoltage Value=\"" + nominalVoltage + "\"" + "/>" + "\n");
@@ -100,6 +101,13 @@ public final class UserBatteryFile {
             }
             throw new IOException(ioException);
         }
+    }
+
+    private static String escapeXmlAttribute(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 }
