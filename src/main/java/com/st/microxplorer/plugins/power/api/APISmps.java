@@ -117,11 +117,11 @@ public final class APISmps {
     public String getSmpsType(final String _smpsDescription) {
         String l_type = "";
         try {
-            // The name is placed inside double quotes unescaped, so a name holding a double quote
-            // yields a malformed expression, which is traced and returns "".
-            final String l_descriptionNode = "/Description[@Name=\"" + _smpsDescription + "\"]";
+            // The name is bound as an XPath variable, so quotes in a name cannot break the expression.
+            final String l_descriptionNode = "/Description[@Name=$smpsName]";
             @SuppressWarnings("rawtypes")
             final XPath l_xpa = XPath.newInstance("/" + l_descriptionNode + "/" + "Type" + "/@Value");
+            l_xpa.setVariable("smpsName", _smpsDescription);
             final Attribute l_attribute = (Attribute) l_xpa.selectSingleNode(document);
             if (l_attribute != null) {
                 l_type = l_attribute.getValue();
@@ -139,9 +139,10 @@ public final class APISmps {
         // so callers cannot tell these apart from a real zero.
         float l_fetchedValue = 0f;
         try {
-            final String l_descriptionNode = "/Description[@Name=\"" + _smpsDescription + "\"]";
+            final String l_descriptionNode = "/Description[@Name=$smpsName]";
             @SuppressWarnings("rawtypes")
             final XPath l_xpa = XPath.newInstance("/" + l_descriptionNode + "/" + _smpsParameter + "/@Value");
+            l_xpa.setVariable("smpsName", _smpsDescription);
             final Attribute l_attribute = (Attribute) l_xpa.selectSingleNode(document);
             if (l_attribute != null) {
                 // getFloatValue throws DataConversionException, a JDOMException, on non-numeric

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.table.TableModel;
 
@@ -24,6 +25,14 @@ public final class UserSmpsFile {
     private UserSmpsFile() {
         // Not instantiable; every member is static.
         throw new AssertionError();
+    }
+    
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
     
     public static void saveUserSmpsFile(SmpsTable smpsTable) throws IOException {
@@ -47,7 +56,7 @@ public final class UserSmpsFile {
         filePath.createNewFile();
         
         try(FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {            
-            try (BufferedWriter fileOutData = new BufferedWriter(new OutputStreamWriter(fileOutputStream))) {
+            try (BufferedWriter fileOutData = new BufferedWriter(new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8))) {
                 fileOutData.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 fileOutData.write("<Smps xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"file:///C:/Smps.xsd\">\n");
         
@@ -73,15 +82,14 @@ public final class UserSmpsFile {
                         int eff = (Integer) tableModel.getValueAt(rowIndex, 6);
                         String smpsType = (String) tableModel.getValueAt(rowIndex, 7);
                         
-                        // Names and types are written without XML escaping, so quotes or angle
-                        // brackets in them end up verbatim in the file.
-                        fileOutData.write("    <Description Name=\"" + smpsName + "\"" + ">" + "\n");
+                        // Names and types are XML-escaped before being written to the file.
+                        fileOutData.write("    <Description Name=\"" + escapeXml(smpsName) + "\"" + ">" + "\n");
                         fileOutData.write("             <Vin Value=\"" + vin + "\"" + "/>" + "\n");
                         fileOutData.write("             <OffCurrent Value=\"" + offCurr + "\"" + "/>" + "\n");
                         fileOutData.write("             <QCurrent Value=\"" + qCurr + "\"" + "/>" + "\n");
                         fileOutData.write("             <Vout Value=\"" + vOut + "\"" + "/>" + "\n");
                         fileOutData.write("             <Efficiency Value=\"" + eff + "\"" + "/>" + "\n");
-                        fileOutData.write("             <Type Value=\"" + smpsType + "\"" + "/>" + "\n");
+                        fileOutData.write("             <Type Value=\"" + escapeXml(smpsType) + "\"" + "/>" + "\n");
                         fileOutData.write("    </Description>\n");
                     }
                 }
