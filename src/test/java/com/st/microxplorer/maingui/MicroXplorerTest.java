@@ -120,8 +120,12 @@ public class MicroXplorerTest {
 	@Test
 	public void reportHoldsThePccChapterWithTheStepsAndTheChart() throws IOException {
 		openProjectWithSteps(false);
+		// a file of the user's own in the home folder
+		File own = new File(System.getProperty("user.home"), "Untitled.png");
+		Files.write(own.toPath(), "mine".getBytes());
 		File pdf = folder.newFile("report.pdf");
 		host.generateReport(pdf.getPath());
+		assertEquals("mine", new String(Files.readAllBytes(own.toPath())));
 
 		PdfReader reader = new PdfReader(pdf.getPath());
 		StringBuilder text = new StringBuilder();

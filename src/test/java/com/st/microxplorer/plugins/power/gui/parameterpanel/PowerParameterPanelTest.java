@@ -233,22 +233,37 @@ public class PowerParameterPanelTest {
 		assertEquals("6 days, 23 hours", batteryLife());
 	}
 
-	@Test
-	public void userBatteryIsWrittenWhenTheSelectorClosesWithOk() throws Exception {
-		File userFile = new File(SharedServices.getPowerFolderPath(), "UserBattery.xml");
-		userFile.delete();
-		host.openProject("STM32L496ZGTxP");
+	/** Adds a user battery of 1200 mAh in the battery selector, then closes it with OK. */
+	private void addUserBattery(String name) throws Exception {
 		Window selector = SwingUtilities.getWindowAncestor(openBatterySelector());
-
 		SwingUtilities.invokeLater(SwingDriver.find(selector, JButton.class, b -> "Add User Battery".equals(b.getText()))::doClick);
 		EditUserBatteryDialog edit = SwingDriver.showing(EditUserBatteryDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			SwingDriver.find(edit, JTextField.class, f -> "BATTERY_NAME".equals(f.getName())).setText("Li-ion(Test)");
+			SwingDriver.find(edit, JTextField.class, f -> "BATTERY_NAME".equals(f.getName())).setText(name);
 			SwingDriver.find(edit, JTextField.class, f -> "BATTERY_CAPACITY".equals(f.getName())).setText("1200");
 		});
 		SwingDriver.click(edit, PowerMsg.get().OK_BUTTON + ' ');
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingDriver.click(selector, PowerMsg.get().OK_BUTTON);
+	}
+
+	/** Adds a user SMPS with the proposed values (85 % efficiency) in the SMPS selector, then closes it with OK. */
+	private void addUserSmps(String name) throws Exception {
+		Window selector = SwingUtilities.getWindowAncestor(openSelector(parameters().smpsSelectButton, SmpsTable.class));
+		SwingUtilities.invokeLater(SwingDriver.find(selector, JButton.class, b -> "Add User SMPS".equals(b.getText()))::doClick);
+		EditUserSmpsDialog edit = SwingDriver.showing(EditUserSmpsDialog.class);
+		SwingUtilities.invokeAndWait(() -> SwingDriver.find(edit, JTextField.class, f -> true).setText(name));
+		SwingDriver.click(edit, PowerMsg.get().OK_BUTTON);
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingDriver.click(selector, PowerMsg.get().OK_BUTTON);
+	}
+
+	@Test
+	public void userBatteryIsWrittenWhenTheSelectorClosesWithOk() throws Exception {
+		File userFile = new File(SharedServices.getPowerFolderPath(), "UserBattery.xml");
+		userFile.delete();
+		host.openProject("STM32L496ZGTxP");
+		addUserBattery("Li-ion(Test)");
 
 		String written = new String(Files.readAllBytes(userFile.toPath()));
 		assertTrue(written, written.contains("<Description Name=\"Li-ion(Test)\">") && written.contains("<Capacity Value=\"1200.0\"/>"));
@@ -272,17 +287,47 @@ public class PowerParameterPanelTest {
 		userFile.delete();
 		host.openProject("STM32L496ZGTxP");
 		tickUseSmps();
-		Window selector = SwingUtilities.getWindowAncestor(openSelector(parameters().smpsSelectButton, SmpsTable.class));
-
-		SwingUtilities.invokeLater(SwingDriver.find(selector, JButton.class, b -> "Add User SMPS".equals(b.getText()))::doClick);
-		EditUserSmpsDialog edit = SwingDriver.showing(EditUserSmpsDialog.class);
-		SwingUtilities.invokeAndWait(() -> SwingDriver.find(edit, JTextField.class, f -> true).setText("MySmps"));
-		SwingDriver.click(edit, PowerMsg.get().OK_BUTTON);
-		SwingUtilities.invokeAndWait(() -> { });
-		SwingDriver.click(selector, PowerMsg.get().OK_BUTTON);
+		addUserSmps("MySmps");
 
 		String written = new String(Files.readAllBytes(userFile.toPath()));
 		assertTrue(written, written.contains("<Description Name=\"MySmps\">"));
+	}
+
+	@Test
+	public void userBatteryAndSmpsNamedWithQuotesAndAmpersandsLoadBack() throws Exception {
+		new File(SharedServices.getPowerFolderPath(), "UserBattery.xml").delete();
+		new File(SharedServices.getPowerFolderPath(), "UserSmps.xml").delete();
+		host.openProject("STM32L496ZGTxP");
+		tickUseSmps();
+		addUserBattery("Cell & Co \"AA\"");
+		addUserSmps("Buck <A&B> \"1\"");
+
+		BatteryTable batteries = openBatterySelector();
+		int battery = batteries.getIndexInView("Cell & Co \"AA\"");
+		assertTrue(battery >= 0);
+		assertEquals(1200f, batteries.getValueAt(battery, 2));
+		SwingUtilities.getWindowAncestor(batteries).dispose();
+		SmpsTable smps = openSelector(parameters().smpsSelectButton, SmpsTable.class);
+		int user = smps.getIndexInView("Buck <A&B> \"1\"");
+		assertTrue(user >= 0);
+		assertEquals(85, smps.getValueAt(user, 6));
+	}
+
+	@Test
+	public void unreadableUserFilesAreKeptWhenTheSelectorsCloseWithOk() throws Exception {
+		File batteryFile = new File(SharedServices.getPowerFolderPath(), "UserBattery.xml");
+		File smpsFile = new File(SharedServices.getPowerFolderPath(), "UserSmps.xml");
+		host.openProject("STM32L496ZGTxP");
+		Files.write(batteryFile.toPath(), "<Battery>".getBytes());
+		Files.write(smpsFile.toPath(), "<Smps>".getBytes());
+		pickBattery(CR2032);
+		tickUseSmps();
+		SmpsTable smps = openSelector(parameters().smpsSelectButton, SmpsTable.class);
+		clickRow(smps, 0);
+		SwingDriver.click(SwingUtilities.getWindowAncestor(smps), PowerMsg.get().OK_BUTTON);
+
+		assertEquals("<Battery>", new String(Files.readAllBytes(batteryFile.toPath())));
+		assertEquals("<Smps>", new String(Files.readAllBytes(smpsFile.toPath())));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -265,5 +266,18 @@ public class PowerOutPanelTest {
 			assertNotSame(name, before, chart);
 			assertTrue(name, values(chart.getPlot()) > 0);
 		}
+	}
+
+	@Test
+	public void taMaxChartOfASingleStepIsDrawn() throws Exception {
+		host.openProject("STM32L496ZGTxP");
+		host.importProject(ProjectFiles.write(folder.newFile(), ProjectFiles.steps("3.0", "RUN,Range2-Low,FLASH,MSI,24 MHz,24 MHz,")));
+		JComboBox<?> displays = SwingDriver.find(panel(), JComboBox.class, c -> c.getItemCount() > 2);
+		int taMax = IntStream.range(0, displays.getItemCount())
+				.filter(i -> PowerMsg.get().TA_MAX_CHOICE.equals(displays.getItemAt(i).toString())).findFirst().getAsInt();
+		SwingUtilities.invokeAndWait(() -> displays.setSelectedIndex(taMax));
+
+		XYPlot plot = (XYPlot) panel().getResultsChart().getPlot();
+		assertTrue(plot.getRangeAxis().getRange().contains(plot.getDataset().getYValue(0, 0)));
 	}
 }
