@@ -998,8 +998,8 @@ public final class PowerInfo {
 		this.useCaseList.resetUseCasesList(flag);
 	}
 
-	private void setValidUseCases(String oldName, String oldRange) {
-		((UseCaseList)this.useCaseList).setValidUseCases(oldName, oldRange);
+	private void setValidUseCases(String mode, String range) {
+		((UseCaseList)this.useCaseList).setValidUseCases(mode, range);
 	}
 	
 	// Method to add a new battery via user input interface

@@ -273,8 +273,8 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
         return new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
-                int selectedAlgoInView = SmpsSelectorWindow.this.getResourceTable().getSelectedRow();
-                SmpsSelectorWindow.this.editRow(selectedAlgoInView);
+                int selectedRow = SmpsSelectorWindow.this.getResourceTable().getSelectedRow();
+                SmpsSelectorWindow.this.editRow(selectedRow);
             }
         };
     }

@@ -10,7 +10,7 @@ public interface IStepDialog {
 
   public float computeStepAverageCurrent();
 
-  public void checkCompatibilityWithBattery(float flagSource);
+  public void checkCompatibilityWithBattery(float consumption);
 
   public int[] getSizes();
 

@@ -328,9 +328,9 @@ public abstract class AbstractSequenceTable extends JTable {
 
     public abstract void editRow(AbstractPowerStep step);
     
-    public abstract void undoAction(String steps);
+    public abstract void undoAction(String undoString);
 
-    public abstract void redoAction(String steps);
+    public abstract void redoAction(String redoString);
 
     public abstract List<Float> getSequenceTimeList();
     
@@ -339,29 +339,29 @@ public abstract class AbstractSequenceTable extends JTable {
     public abstract List<Float> getAverageCurrentList();
     public abstract List<Float> getSecondaryCurrentList();
 
-    public abstract int checkBatteryCompatibilityWithSteps(int size);
+    public abstract int checkBatteryCompatibilityWithSteps(int offset);
     
-    public abstract String getContext(String addedLogContext);
+    public abstract String getContext(String actionOnStep);
 
     public abstract String getLogForOneTransition();
 
-    public abstract boolean checkOneTransition(List<AllSeriesOperatingPowerMode> allSeriesModes, int smpsFrequency, int smpsPercent);
+    public abstract boolean checkOneTransition(List<AllSeriesOperatingPowerMode> operatingPowerModes, int rowBefore, int rowAfter);
     
-    public abstract String getRange(int stepNb);
+    public abstract String getRange(int row);
 
-    public abstract void addStepsToTable(boolean isReset, Constant.LoadFileType stmFile, int icIndex, int isNucleoBoard, List<String> lines);
+    public abstract void addStepsToTable(boolean checkLoading, Constant.LoadFileType fromFile, int nbSteps, int offset, List<String> listOfChanges);
 
     public abstract float calculateAverageDmips();
 
     public abstract List<Float> getAverageCurrentListOnBattery();
     
-    public abstract float getPartSequenceTime(String partTimeString);
+    public abstract float getPartSequenceTime(String mode);
 
-    public abstract float getPartSequenceCurrent(String partCurrentString);
+    public abstract float getPartSequenceCurrent(String mode);
 
     public abstract List<Float> getDmipsFactorList();
 
-    public abstract List<Float> getStepDurationList(String stepDurationType);
+    public abstract List<Float> getStepDurationList(String mode);
 
     public abstract List<Float> getTaMaxtList();
 

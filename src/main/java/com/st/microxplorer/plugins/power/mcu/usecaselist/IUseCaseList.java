@@ -11,16 +11,16 @@ import java.util.List;
 public interface IUseCaseList {
     /**
      * List of all possible use cases to apply from the worse (one with highest consumption) to the best (one with lowest consumption)
-     * @param diedIn IP parameters
+     * @param aUcStringArrayList IP parameters
      */
-    void makeUseCaseList(List diedIn);
+    void makeUseCaseList(List aUcStringArrayList);
 
     /**
      * List of all possible use cases at specified temperature to apply from the worse (one with highest consumption) to the best (one with lowest consumption)
-     * @param diedIn IP parameters
+     * @param aUcStringArrayList IP parameters
      * @param temp temperature set
      */
-    void makeUseCaseListAtOneTemperature(List diedIn, int temp);
+    void makeUseCaseListAtOneTemperature(List aUcStringArrayList, int temp);
 
     /**
      * Is list empty
@@ -47,10 +47,9 @@ public interface IUseCaseList {
     void resetUseCasesList();
 
     /**
-     * Same reset as the no-argument form, with a flag that decides whether the temperatures
-     * already set are kept.
+     * Sets the availability of every use case to the given validity.
      */
-    void resetUseCasesList(boolean keepTemperatures);
+    void resetUseCasesList(boolean validity);
 
     /**
      * Print list
@@ -99,11 +98,11 @@ public interface IUseCaseList {
     Object getCurrentFieldValue(String field);
 
     /**
-     * Reads a use case list from the named file, with the version number given by the caller.
+     * Reads a use case list from the named file, in the format given by the caller.
      */
-    void load(String fileName, int version);
+    void load(String fileName, int inputFormat);
 
-    void dump(int i);
+    void dump(int outputFormat);
 
     int getNbValidUseCases();
 
@@ -117,7 +116,7 @@ public interface IUseCaseList {
      */
     void buildInterpolationRanges();
 
-    String getRangesForInterpolationHtml(String iddeop);
+    String getRangesForInterpolationHtml(String selectedRange);
 
     /**
      * Returns the configured consumption for the given power step as a float.

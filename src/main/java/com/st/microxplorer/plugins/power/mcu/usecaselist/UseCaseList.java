@@ -71,7 +71,7 @@ public class UseCaseList implements IUseCaseList {
 	}
 
 	@Override
-	public void makeUseCaseListAtOneTemperature(List aUcStringArrayList, int cpt)
+	public void makeUseCaseListAtOneTemperature(List aUcStringArrayList, int temperature)
     {
     } // makeUseCaseListAtOneTemperature
 
