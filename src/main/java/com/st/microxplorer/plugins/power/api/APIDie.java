@@ -227,7 +227,7 @@ public final class APIDie {
                 // With no Package nodes the max over an empty list is taken.
                 thermalResistance = (int) Calculation.maxFloatInList(temperaturesList);
                 Traces.errorTrace(traceStart + " No match found in PCC database for Mcu package: " + mcuPackage
-                        + " >> Highest value: " + (int) thermalResistance);
+                        + " >> Highest value: " + thermalResistance);
             }
         } catch (JDOMException e) {
             Traces.exceptionTrace(traceStart + "JDOM caught when fetching package data");

@@ -362,9 +362,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 		plot.setDirection(Rotation.CLOCKWISE);
 		plot.setForegroundAlpha(0.5f);
 		plot.setBackgroundPaint(STGraphicChart.WhiteBG.getColor());
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 
 		final JPanel graphPanel = new JPanel();
 		graphPanel.setLayout(new BorderLayout());
@@ -419,9 +419,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 		plot.setDirection(Rotation.CLOCKWISE);
 		plot.setForegroundAlpha(0.5f);
 		plot.setBackgroundPaint(STGraphicChart.WhiteBG.getColor());
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 
 		final JPanel graphPanel = new JPanel();
 		graphPanel.setLayout(new BorderLayout());
@@ -527,9 +527,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 				PowerMsg.get().AVERAGE_CONSO_LEGEND + " (" + "mA" + ")",
 				xyseriescollection, PlotOrientation.VERTICAL, true, true, false);
 
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 		XYPlot plot = (XYPlot) resultsChart.getPlot();
 		plot.setDomainPannable(true);
 		plot.setRangePannable(true);
@@ -678,9 +678,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 		plot.setDomainGridlinesVisible(true);
 		plot.setDomainGridlinePaint(STGraphicChart.LightGray.getColor());
 
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 
 		// Allow to show AverageCurrent on zero for consumption and duration
 		NumberAxis axis1 = (NumberAxis) plot.getRangeAxis();
@@ -979,9 +979,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 				PowerMsg.get().TA_MAX_LEGEND + " " + tempUnit, data,
 				PlotOrientation.VERTICAL, true, true, false);
 
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 		XYPlot plot = (XYPlot) resultsChart.getPlot();
 		plot.setDomainPannable(true);
 		plot.setRangePannable(true);
@@ -1206,9 +1206,9 @@ public final class GraphBuilderV2 extends ApplicationFrame {
 				PlotOrientation.VERTICAL, 
 				true, true, false);
 
-		((TextTitle) resultsChart.getTitle()).setPaint(STGraphicChart.DarkGray
+		resultsChart.getTitle().setPaint(STGraphicChart.DarkGray
 				.getColor());
-		((TextTitle) resultsChart.getTitle()).setFont(Constant.CHART_BOLD_FONT);
+		resultsChart.getTitle().setFont(Constant.CHART_BOLD_FONT);
 		XYPlot plot = (XYPlot) resultsChart.getPlot();
 		plot.setDomainPannable(true);
 		plot.setRangePannable(true);

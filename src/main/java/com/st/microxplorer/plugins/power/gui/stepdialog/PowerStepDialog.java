@@ -6,7 +6,6 @@ import com.st.microxplorer.customgui.STGuiConst;
 import com.st.microxplorer.plugins.power.PowerMsg;
 import com.st.microxplorer.plugins.power.api.AllSeriesWakeUp;
 import com.st.microxplorer.plugins.power.gui.common.PowerIconsList;
-import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.Domain;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.EnabledPeripheralController;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.PeripheralContainerTreeView;
 import com.st.microxplorer.plugins.power.gui.stepdialog.peripherals.Treenode;
@@ -2713,7 +2712,7 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
 			// list and bridge lists must follow the tree's root order, and more than three root
 			// nodes would overflow the bridge list.
 			for (int i= 0; i < size; i++) {
-				if (((Domain) this.enabledPeripheralsControl.getDomains().get(i)).isActive()) {
+				if (this.enabledPeripheralsControl.getDomains().get(i).isActive()) {
 					List<String> bridgesList = bridges.get(i);
 					String bridgeName = "Bridge_"+ powerInfo.getPeripheralList().getPeripheralPrescaler(ipChanged);
 

@@ -1772,8 +1772,8 @@ public class PowerStepDialogH7Mp1 extends PowerStepDialog {
         if((VariantSelector.getVariant() == 1) || (VariantSelector.getVariant() == 2)) {
         List<Domain> domains = enabledPeripheralsControl.getDomains();
             for (Domain domain : domains) {
-                core1PeripheralsSet.addAll(peripheralService.getPeripherals(((Core) domain.getCores().get(0)).getPanel()));
-                core2PeripheralsSet.addAll(peripheralService.getPeripherals(((Core) domain.getCores().get(1)).getPanel()));
+                core1PeripheralsSet.addAll(peripheralService.getPeripherals(domain.getCores().get(0).getPanel()));
+                core2PeripheralsSet.addAll(peripheralService.getPeripherals(domain.getCores().get(1).getPanel()));
             }
         }
         else if(VariantSelector.getVariant() == 3) {

@@ -353,7 +353,7 @@ public class UseCaseListH7Mp1 extends UseCaseList{
     float consumption = 0.0f;
 
     String modeName = theStep.getStepMode();
-    Float vddValue = ((PowerStepH7Mp1) theStep).getStepVdd();
+    Float vddValue = theStep.getStepVdd();
     String vcoreRange = theStep.getStepScale();
     String memoryName = theStep.getStepMemory();
     String oscillatorName = theStep.getStepClockConfig();
@@ -414,7 +414,7 @@ public class UseCaseListH7Mp1 extends UseCaseList{
     float coreConsumption = 0.0f;
 
     String modeName = theStep.getStepMode();
-    Float vddValue = ((PowerStepH7Mp1) theStep).getStepVdd();
+    Float vddValue = theStep.getStepVdd();
     String vcoreRange = theStep.getStepScale();
     String memoryName = theStep.getStepMemory();
     String oscillatorName = theStep.getStepClockConfig();

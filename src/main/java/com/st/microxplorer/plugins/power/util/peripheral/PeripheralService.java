@@ -398,7 +398,7 @@ public class PeripheralService {
 				if(PowerInfo.getPowerInfo().getSeries().equals("STM32H7")) {
 					Domain domain = getPeripheralDomain(enabledPeripheralsControl.getDomains(), ip);
 					int defaultCoreNb = getDefaultCoreAllocation(domain.getNumber());
-					((Core) domain.getCores().get(1)).getName();
+					domain.getCores().get(1).getName();
 					Traces.debugTrace("[PeripheralService/switchPeripherals] coreNumber: " + coreNumber);
 					int coreNumberUsedInPinout = 1;
 					boolean isPeripheralAllocatedInOneCoreOnlyInPinout = false;
@@ -416,10 +416,10 @@ public class PeripheralService {
 					}
 					
 					if(defaultCoreNb != coreNumber) {
-						 ((Core) domain.getCores().get(defaultCoreNb)).getSwitcher().switchPeripheral(ip);
+						 domain.getCores().get(defaultCoreNb).getSwitcher().switchPeripheral(ip);
 					}
 					if(isPeripheralAllocatedInOneCoreOnlyInPinout && coreNumberUsedInPinout != coreNumber) {
-						 ((Core) domain.getCores().get(coreNumberUsedInPinout)).getSwitcher().switchPeripheral(ip);
+						 domain.getCores().get(coreNumberUsedInPinout).getSwitcher().switchPeripheral(ip);
 					}
 				}
 				else {

@@ -309,7 +309,7 @@ public class ResizablePanel extends STPanel implements MouseListener,
 		// Throws NullPointerException if the name is null.
 		if (targetComponentName.equals("Technical Docs")) {
 			// The cast throws ClassCastException unless a McuDocPanel is passed under this name.
-			final McuDocPanel docpanel = (McuDocPanel) (Object) targetComponent;
+			final McuDocPanel docpanel = (McuDocPanel) targetComponent;
 			final JScrollPane scroll = docpanel.getDocsScrollPane();
 			// Update this Panel ASAP
 			SwingUtilities.invokeLater(new Runnable() {
