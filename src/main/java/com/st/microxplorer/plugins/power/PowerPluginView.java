@@ -18,6 +18,7 @@ import com.st.microxplorer.plugins.power.gui.PowerPanel;
 import com.st.microxplorer.plugins.power.gui.common.PowerIconsList;
 import com.st.microxplorer.plugins.power.gui.powerout.PowerOutPanel;
 import com.st.microxplorer.plugins.power.mcu.PowerInfo;
+import com.st.microxplorer.plugins.power.util.Constant;
 import com.st.microxplorer.plugins.power.util.SharedServices;
 import com.st.microxplorer.plugins.power.util.Traces;
 import com.st.microxplorer.userpreference.UserPreferences;
@@ -290,13 +291,13 @@ public final class PowerPluginView extends PluginView implements PropertyChangeL
 	 * Creates the Power Consumption Calculator menu.
 	 */
 	private void createPCCMenu() {
-		Icon Undo = PowerIconsList.Undo.getIcon(21, 21);
-		Icon Redo = PowerIconsList.Redo.getIcon(21, 21);
-		Icon LoadSequence = PowerIconsList.Open.getIcon(21, 21);		
-		Icon SaveSequence = PowerIconsList.Save.getIcon(21, 21);		
-		Icon DeleteSequence = PowerIconsList.DeleteSequence.getIcon(21, 21);
-		Icon DisplaySequence = PowerIconsList.DisplaySequence.getIcon(21, 21);
-		Icon CompareSequence = PowerIconsList.CompareSequence.getIcon(21, 21);
+		Icon Undo = PowerIconsList.Undo.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
+		Icon Redo = PowerIconsList.Redo.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
+		Icon LoadSequence = PowerIconsList.Open.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);		
+		Icon SaveSequence = PowerIconsList.Save.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);		
+		Icon DeleteSequence = PowerIconsList.DeleteSequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
+		Icon DisplaySequence = PowerIconsList.DisplaySequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
+		Icon CompareSequence = PowerIconsList.CompareSequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
 		// Build the context menu bar.		
 		menuPanel = new JPanel();
 		menuPanel.setBackground(STGraphicChart.LightBlue.getColor());

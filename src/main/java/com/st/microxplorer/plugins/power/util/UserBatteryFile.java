@@ -67,17 +67,17 @@ public final class UserBatteryFile {
 
                 // Column 7 holds the source database; only rows marked as user batteries are
                 // saved, while the built-in ones are not written.
-                String database = (String)tableModel.getValueAt(rowIndex, 7);
+                String database = (String)tableModel.getValueAt(rowIndex, BatteryTable.DATABASE_NB);
                 if (database.equalsIgnoreCase(PowerMsg.get().DATABASE_USER_TYPE)) {
                     // Columns 1 to 6 are expected to hold a String name and five Float values;
                     // another type throws ClassCastException, which the IOException handler does
                     // not catch.
-                    String batteryName = (String)tableModel.getValueAt(rowIndex, 1);
-                    Float capacity = (Float)tableModel.getValueAt(rowIndex, 2);
-                    Float selfDischarge = (Float)tableModel.getValueAt(rowIndex, 3);
-                    Float nominalVoltage = (Float)tableModel.getValueAt(rowIndex, 4);
-                    Float maxContCurrent = (Float)tableModel.getValueAt(rowIndex, 5);
-                    Float maxPulseCurrent = (Float)tableModel.getValueAt(rowIndex, 6);
+                    String batteryName = (String)tableModel.getValueAt(rowIndex, BatteryTable.NAME_COLUMN_NB);
+                    Float capacity = (Float)tableModel.getValueAt(rowIndex, BatteryTable.CAPACITY_COLUMN_NB);
+                    Float selfDischarge = (Float)tableModel.getValueAt(rowIndex, BatteryTable.SELFDISCHARGE_COLUMN_NB);
+                    Float nominalVoltage = (Float)tableModel.getValueAt(rowIndex, BatteryTable.NOMINAL_VOLTAGE_COLUMN_NB);
+                    Float maxContCurrent = (Float)tableModel.getValueAt(rowIndex, BatteryTable.MAX_CONT_CURRENT_COLUMN_NB);
+                    Float maxPulseCurrent = (Float)tableModel.getValueAt(rowIndex, BatteryTable.MAX_PULSE_CURRENT_COLUMN_NB);
 
                     fileOutData.write("    <Description Name=\"" + escapeXmlAttribute(batteryName) + "\"" + ">" + "\n");
                     fileOutData.write("             <Capacity Value=\"" + capacity + "\"" + "/>" + "\n");

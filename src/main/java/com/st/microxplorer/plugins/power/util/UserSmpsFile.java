@@ -69,18 +69,18 @@ public final class UserSmpsFile {
                 for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
                     // Column 8 holds the database type; only rows tagged as user entries are
                     // saved, and a null cell here would throw.
-                    String database = (String) tableModel.getValueAt(rowIndex, 8);
+                    String database = (String) tableModel.getValueAt(rowIndex, SmpsTable.DATABASE_NB);
                     
                     if (database.equalsIgnoreCase(PowerMsg.get().DATABASE_USER_TYPE)) {
-                        String smpsName = (String) tableModel.getValueAt(rowIndex, 1);
+                        String smpsName = (String) tableModel.getValueAt(rowIndex, SmpsTable.NAME_COLUMN_NB);
                         // Columns 2 to 5 must hold Float and column 6 Integer; a null or other
                         // type fails the unboxing cast.
-                        float vin = (Float) tableModel.getValueAt(rowIndex, 2);
-                        float offCurr = (Float) tableModel.getValueAt(rowIndex, 3);
-                        float qCurr = (Float) tableModel.getValueAt(rowIndex, 4);
-                        float vOut = (Float) tableModel.getValueAt(rowIndex, 5);
-                        int eff = (Integer) tableModel.getValueAt(rowIndex, 6);
-                        String smpsType = (String) tableModel.getValueAt(rowIndex, 7);
+                        float vin = (Float) tableModel.getValueAt(rowIndex, SmpsTable.VIN_COLUMN_NB);
+                        float offCurr = (Float) tableModel.getValueAt(rowIndex, SmpsTable.OFF_CURR_COLUMN_NB);
+                        float qCurr = (Float) tableModel.getValueAt(rowIndex, SmpsTable.Q_CURR_COLUMN_NB);
+                        float vOut = (Float) tableModel.getValueAt(rowIndex, SmpsTable.V_OUT_CURRENT_COLUMN_NB);
+                        int eff = (Integer) tableModel.getValueAt(rowIndex, SmpsTable.EFF_COLUMN_NB);
+                        String smpsType = (String) tableModel.getValueAt(rowIndex, SmpsTable.TYPE_COLUMN_NB);
                         
                         // Names and types are XML-escaped before being written to the file.
                         fileOutData.write("    <Description Name=\"" + escapeXml(smpsName) + "\"" + ">" + "\n");

@@ -414,7 +414,7 @@ abstract class AbstractSelectorWindow extends JDialog {
     this.addButton.addActionListener(this.listenerForAdd);
     this.addButton.setToolTipText(this.getAddTooltip());
 
-    Icon deleteIcon = PowerIconsList.DeleteStep.getIcon(21, 21);
+    Icon deleteIcon = PowerIconsList.DeleteStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE);
 
     this.removeButton = new JButton(deleteIcon);
     this.removeButton.setName("REMOVE_BUTTON");

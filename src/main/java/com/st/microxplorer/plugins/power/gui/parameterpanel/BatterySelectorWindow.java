@@ -91,7 +91,7 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 			int rowCount = batteryTable.getRowCount();
 			for (int i = 0; i < rowCount; ++i) {
 					// Columns : Information, Name, capacity
-					if (batteryTable.getModel().getValueAt(i, 1).equals(currentlySelectedBatteryName)) {
+					if (batteryTable.getModel().getValueAt(i, BatteryTable.NAME_COLUMN_NB).equals(currentlySelectedBatteryName)) {
 						batteryTable.checkRow(i);
 						break;
 					}
@@ -128,14 +128,14 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 							}
 	
 							// Get selected values
-							String batteryName = (String) tableModel.getValueAt(selectedRow, 1);
+							String batteryName = (String) tableModel.getValueAt(selectedRow, BatteryTable.NAME_COLUMN_NB);
 							// Columns 2 to 6 are read back as Float, which matches what addItem
 							// and editItem put there from float arguments.
-							Float capacity = (Float) tableModel.getValueAt(selectedRow, 2);
-							Float selfDischarge = (Float) tableModel.getValueAt(selectedRow, 3);
-							Float nominalVoltage = (Float) tableModel.getValueAt(selectedRow, 4);
-							Float maxContCurrent = (Float) tableModel.getValueAt(selectedRow, 5);
-							Float maxPulseCurrent = (Float) tableModel.getValueAt(selectedRow, 6);
+							Float capacity = (Float) tableModel.getValueAt(selectedRow, BatteryTable.CAPACITY_COLUMN_NB);
+							Float selfDischarge = (Float) tableModel.getValueAt(selectedRow, BatteryTable.SELFDISCHARGE_COLUMN_NB);
+							Float nominalVoltage = (Float) tableModel.getValueAt(selectedRow, BatteryTable.NOMINAL_VOLTAGE_COLUMN_NB);
+							Float maxContCurrent = (Float) tableModel.getValueAt(selectedRow, BatteryTable.MAX_CONT_CURRENT_COLUMN_NB);
+							Float maxPulseCurrent = (Float) tableModel.getValueAt(selectedRow, BatteryTable.MAX_PULSE_CURRENT_COLUMN_NB);
 	
 							// display values for the selected battery
 							getPowerParameterPanel().addFieldsToBatteryPanel();
@@ -252,12 +252,12 @@ class BatterySelectorWindow extends AbstractSelectorWindow {
 		int selectedRowInView = getResourceTable().getSelectedRowInView();
 		TableModel tableModel = getResourceTable().getModel();
 		// Get selected value
-		String name = (String) tableModel.getValueAt(selectedRow, 1);
-		Float capacity = (Float) tableModel.getValueAt(selectedRow, 2);
-		Float selfDischarge = (Float) tableModel.getValueAt(selectedRow, 3);
-		Float nominalVoltage = (Float) tableModel.getValueAt(selectedRow, 4);
-		Float maxContCurrent = (Float) tableModel.getValueAt(selectedRow, 5);
-		Float maxPulseCurrent = (Float) tableModel.getValueAt(selectedRow, 6);
+		String name = (String) tableModel.getValueAt(selectedRow, BatteryTable.NAME_COLUMN_NB);
+		Float capacity = (Float) tableModel.getValueAt(selectedRow, BatteryTable.CAPACITY_COLUMN_NB);
+		Float selfDischarge = (Float) tableModel.getValueAt(selectedRow, BatteryTable.SELFDISCHARGE_COLUMN_NB);
+		Float nominalVoltage = (Float) tableModel.getValueAt(selectedRow, BatteryTable.NOMINAL_VOLTAGE_COLUMN_NB);
+		Float maxContCurrent = (Float) tableModel.getValueAt(selectedRow, BatteryTable.MAX_CONT_CURRENT_COLUMN_NB);
+		Float maxPulseCurrent = (Float) tableModel.getValueAt(selectedRow, BatteryTable.MAX_PULSE_CURRENT_COLUMN_NB);
 
 		List<Object> values = new ArrayList<Object>();
 		values.add(name);

@@ -451,10 +451,10 @@ public class BlePane {
 		pane.setLayout(new GridLayout(16,2));
 		// Advertising modes allow up to 31 bytes and connected modes up to 255; the limit becomes
 		// the payload spinner maximum.
-		advertising = new Ble("3 channels", "Advertising Channels", 31, ADVERTISING_C, "Data Length (Byte)");
-		advertisingNc = new Ble("3 channels", "Advertising Channels", 31, ADVERTISING_NC, "Data Length (Byte)");
-		connectedMaster = new Ble(255, CONNECTED_MASTER, "Tx Payload (Byte)");
-		connectedSlave = new Ble(255, CONNECTED_SLAVE, "Tx Payload (Byte)");
+		advertising = new Ble("3 channels", "Advertising Channels", Constant.MAX_PAYLOAD_ADVERTISING, ADVERTISING_C, "Data Length (Byte)");
+		advertisingNc = new Ble("3 channels", "Advertising Channels", Constant.MAX_PAYLOAD_ADVERTISING, ADVERTISING_NC, "Data Length (Byte)");
+		connectedMaster = new Ble(Constant.MAX_PAYLOAD_CONNECTED, CONNECTED_MASTER, "Tx Payload (Byte)");
+		connectedSlave = new Ble(Constant.MAX_PAYLOAD_CONNECTED, CONNECTED_SLAVE, "Tx Payload (Byte)");
 
 		pane.setTitle(advertising.getBleConfigurationName());
 
@@ -562,8 +562,8 @@ public class BlePane {
 		pane.add(connectionIntervalLabel);
 
 		// Range 7.5 to 4000 ms in 0.5 ms steps, starting at 1000 ms.
-		double min = 7.5;
-		double max = 4000.0;
+		double min = Constant.MIN_CONNECTION_INTERVAL;
+		double max = Constant.MAX_CONNECTION_INTERVAL;
 		double step = 0.5;
 		double value = 1000.0;
 		connectionIntervalModel = new SpinnerNumberModel(value, min, max, step);
@@ -632,7 +632,7 @@ public class BlePane {
 		payloadModel = new SpinnerNumberModel();
 		// The model has no maximum until setPayloadField runs, so the first mode selection must
 		// follow before the value is used.
-		payloadModel.setMinimum(6);
+		payloadModel.setMinimum(Constant.MIN_AND_DEFAULT_PAYLOAD);
 		payloadSpinner = new JSpinner(payloadModel);
 		// The listener sits on the model, so programmatic setValue calls also update
 		// txPayloadValue and recompute.
@@ -650,6 +650,6 @@ public class BlePane {
 		payloadModel.setMaximum(ble.getMaxPayload());
 		// Every mode change resets the payload to the minimum of 6, discarding the previous entry;
 		// if the value was already 6 no change event fires.
-		payloadModel.setValue(6);
+		payloadModel.setValue(Constant.MIN_AND_DEFAULT_PAYLOAD);
 	}
 }

@@ -314,7 +314,7 @@ class EditUserSmpsDialog extends JDialog {
 				newVal = Float.valueOf(newValue);
 				switch (type) {
 				case "VIN":
-					if (newVal < 1.8f) {
+					if (newVal < Constant.MIN_SMPS_VIN) {
 						textToDisplay = String.format("Incorrect value : %s\n"
 								+ "Only values greater or equal to 1.8 are allowed!\n"
 								+ "Revert to the default value: %s", newVal, oldVal);
@@ -349,7 +349,7 @@ class EditUserSmpsDialog extends JDialog {
 					}
 					break;
 				case "VOUT":
-					if (newVal < 1.05f) {
+					if (newVal < Constant.MIN_SMPS_VOUT) {
 						textToDisplay = String.format("Incorrect value : %s\n"
 								+ "Only values greater or equal to 1.05 are allowed!\n"
 								+ "Revert to the default value: %s", newVal, oldVal);
@@ -359,7 +359,7 @@ class EditUserSmpsDialog extends JDialog {
 					}
 					// As with the current fields, a value just reset by the lower-bound check is
 					// tested again here.
-					if (newVal > 1.32f) {
+					if (newVal > Constant.MAX_SMPS_VOUT) {
 						textToDisplay = String.format("Incorrect value : %s\n"
 								+ "Only positive values less than 1.32 are allowed!\n"
 								+ "Revert to the default value: %s", newVal, oldVal);

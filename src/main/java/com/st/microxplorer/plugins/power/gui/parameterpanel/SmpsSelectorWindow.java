@@ -159,7 +159,7 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
             for (int i = 0; i < smpsTableRowCount; i++) {
                 // Column 1 holds the SMPS name. Only the first row whose name matches is checked,
                 // and if no row matches, the table is returned with no row checked.
-                if (smpsTable.getModel().getValueAt(i, 1).equals(currentlySelectedSmpsName)) {
+                if (smpsTable.getModel().getValueAt(i, SmpsTable.NAME_COLUMN_NB).equals(currentlySelectedSmpsName)) {
                     smpsTable.checkRow(i);
                     break;
                 }
@@ -219,16 +219,16 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
                         /*
                          * Retrieves the information about the selected SMPS
                          */
-                        smpsName = (String) smpsList.getValueAt(selectedSmpsRow, 1);
+                        smpsName = (String) smpsList.getValueAt(selectedSmpsRow, SmpsTable.NAME_COLUMN_NB);
                         // Model columns 1 to 7 are name, vin, offCurr, qCurr, vout, efficiency and
                         // type, in that order. The casts require the model to store Float and
                         // Integer objects in those columns.
-                        vin = ((Float) smpsList.getValueAt(selectedSmpsRow, 2)).floatValue();
-                        offCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, 3)).floatValue();
-                        qCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, 4)).floatValue();
-                        vout = ((Float) smpsList.getValueAt(selectedSmpsRow, 5)).floatValue();
-                        efficiency = (Integer) smpsList.getValueAt(selectedSmpsRow, 6);
-                        type = (String) smpsList.getValueAt(selectedSmpsRow, 7);
+                        vin = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.VIN_COLUMN_NB)).floatValue();
+                        offCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.OFF_CURR_COLUMN_NB)).floatValue();
+                        qCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.Q_CURR_COLUMN_NB)).floatValue();
+                        vout = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.V_OUT_CURRENT_COLUMN_NB)).floatValue();
+                        efficiency = (Integer) smpsList.getValueAt(selectedSmpsRow, SmpsTable.EFF_COLUMN_NB);
+                        type = (String) smpsList.getValueAt(selectedSmpsRow, SmpsTable.TYPE_COLUMN_NB);
                         /*
                          * Updates the fields and the labels on the Parameter Panel
                          */
@@ -364,13 +364,13 @@ public final class SmpsSelectorWindow extends AbstractSelectorWindow {
         TableModel smpsList = this.getResourceTable().getModel();
         // The argument is used as a model index here, while the Edit listener passes
         // getSelectedRow().
-        smpsName = (String) smpsList.getValueAt(selectedSmpsRow, 1);
-        vin = ((Float) smpsList.getValueAt(selectedSmpsRow, 2)).floatValue();
-        offCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, 3)).floatValue();
-        qCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, 4)).floatValue();
-        vout = ((Float) smpsList.getValueAt(selectedSmpsRow, 5)).floatValue();
-        efficiency = ((Integer) smpsList.getValueAt(selectedSmpsRow, 6)).intValue();
-        type = (String) smpsList.getValueAt(selectedSmpsRow, 7);
+        smpsName = (String) smpsList.getValueAt(selectedSmpsRow, SmpsTable.NAME_COLUMN_NB);
+        vin = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.VIN_COLUMN_NB)).floatValue();
+        offCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.OFF_CURR_COLUMN_NB)).floatValue();
+        qCurr = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.Q_CURR_COLUMN_NB)).floatValue();
+        vout = ((Float) smpsList.getValueAt(selectedSmpsRow, SmpsTable.V_OUT_CURRENT_COLUMN_NB)).floatValue();
+        efficiency = ((Integer) smpsList.getValueAt(selectedSmpsRow, SmpsTable.EFF_COLUMN_NB)).intValue();
+        type = (String) smpsList.getValueAt(selectedSmpsRow, SmpsTable.TYPE_COLUMN_NB);
         List<Object> initialValues = new ArrayList<Object>();
         initialValues.add(smpsName);
         // The edit dialog receives typed Float and Integer values, unlike the add path, which

@@ -562,22 +562,22 @@ public final class PowerOutPanel extends JPanel {
 	private void buildButtonSequencePanel() {
 
 		sequenceButtons = new BorderedPanel(PowerMsg.get().SEQUENCE); // Use a titled border
-		loadSequenceButton = new JButton(PowerIconsList.Open.getIcon(21, 21));
+		loadSequenceButton = new JButton(PowerIconsList.Open.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		loadSequenceButton.addActionListener(actionLoadSequenceButton);
 
-		saveSequenceButton = new JButton(PowerIconsList.Save.getIcon(21, 21));
+		saveSequenceButton = new JButton(PowerIconsList.Save.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		saveSequenceButton.addActionListener(actionSaveSequenceButton);
 
-		deleteSequenceButton = new JButton(PowerIconsList.DeleteSequence.getIcon(21, 21));
+		deleteSequenceButton = new JButton(PowerIconsList.DeleteSequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		deleteSequenceButton.addActionListener(actionDeleteSequenceButton);
 
-		extDisplayButton = new JButton(PowerIconsList.DisplaySequence.getIcon(21, 21));
+		extDisplayButton = new JButton(PowerIconsList.DisplaySequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		extDisplayButton.addActionListener(actionExtDisplayButton);
 
-		compareSequenceButton = new JButton(PowerIconsList.CompareSequence.getIcon(21, 21));
+		compareSequenceButton = new JButton(PowerIconsList.CompareSequence.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		compareSequenceButton.addActionListener(actionCompareButton);
 
-		JLabel helpLabelOnSequenceTable = new JLabel(PowerIconsList.Help.getIcon(21, 21));
+		JLabel helpLabelOnSequenceTable = new JLabel(PowerIconsList.Help.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		helpLabelOnSequenceTable.setToolTipText("<html>" + PowerMsg.get().SEQ_TABLE_HELP_NOTE + "</html>");
 
 
@@ -1122,7 +1122,7 @@ public final class PowerOutPanel extends JPanel {
 		barChartOptionComboBox.setVisible(false);
 
 
-		helpLabelOnDisplay = new JLabel(PowerIconsList.Help.getIcon(21, 21));
+		helpLabelOnDisplay = new JLabel(PowerIconsList.Help.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		helpLabelOnDisplay.setToolTipText("<html>" +  PowerMsg.get().NOTE1_GRAPH_HELP_NOTE +
 				" (" +
 				"<b>" + PowerMsg.get().COPY + "</b>" +
@@ -1158,23 +1158,23 @@ public final class PowerOutPanel extends JPanel {
 		addStepButton.setName("ADD_STEP_BUTTON");
 		addStepButton.addActionListener(actionAddStepButton);
 
-		deleteStepButton = new JButton(PowerIconsList.DeleteStep.getIcon(21, 21));
+		deleteStepButton = new JButton(PowerIconsList.DeleteStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		deleteStepButton.addActionListener(actionDeleteStepButton);
 
-		duplicateStepButton = new JButton(PowerIconsList.DuplicateStep.getIcon(21, 21));
+		duplicateStepButton = new JButton(PowerIconsList.DuplicateStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		duplicateStepButton.setName("DUPLICATE_STEP");
 		duplicateStepButton.addActionListener(actionDuplicateStepButton);
 
-		upButton = new JButton(PowerIconsList.UpStep.getIcon(21, 21));
+		upButton = new JButton(PowerIconsList.UpStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		upButton.addActionListener(actionStepUpButton);
 
-		downButton  = new JButton(PowerIconsList.DownStep.getIcon(21, 21));
+		downButton  = new JButton(PowerIconsList.DownStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		downButton.addActionListener(actionStepDownButton);
 
-		undoButton = new JButton(PowerIconsList.UndoStep.getIcon(21, 21));
+		undoButton = new JButton(PowerIconsList.UndoStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		undoButton.addActionListener(actionUndoButton);
 
-		redoButton = new JButton(PowerIconsList.RedoStep.getIcon(21, 21));
+		redoButton = new JButton(PowerIconsList.RedoStep.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
 		redoButton.addActionListener(actionRedoButton);
 
 		JComponent[] componentsArray = {addStepButton, deleteStepButton, duplicateStepButton,

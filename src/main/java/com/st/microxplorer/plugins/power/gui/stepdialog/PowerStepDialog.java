@@ -734,7 +734,7 @@ public class PowerStepDialog extends JDialog implements PropertyChangeListener, 
     //--- the subToolBar for Help Buttons
     JToolBar helpToolBar= new JToolBar(); 
 
-    JButton buttonHelp = new JButton(PowerIconsList.HelpStepDialog.getIcon(21, 21));
+    JButton buttonHelp = new JButton(PowerIconsList.HelpStepDialog.getIcon(Constant.ICON_SIZE, Constant.ICON_SIZE));
     buttonHelp.setToolTipText(PowerMsg.get().HELP_PANEL);
     buttonHelp.addActionListener(new ActionListener() {
       @Override

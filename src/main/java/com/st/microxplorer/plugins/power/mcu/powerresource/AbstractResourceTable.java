@@ -115,7 +115,7 @@ public abstract class AbstractResourceTable extends JTable {
 		final ArrayList<Object> newRow = tableModel.createRow();
 		// The copy gets the next ordinal, e.g. 5 when 4 rows are shown, since the "Used" marker is
 		// not copied.
-		newRow.set(0, (getRowCount() + 1));
+		newRow.set(USED_NB, (getRowCount() + 1));
 
 		for (int columnIndex = 1; columnIndex < columnCount; columnIndex++) {
 			// Every copied cell is cast to String, so a row holding Float values in columns 1..n
@@ -135,7 +135,7 @@ public abstract class AbstractResourceTable extends JTable {
 		// the ordinals in step.
 		final int rowCount = this.getRowCount();
 		for (int index = 0; index < rowCount; index++) {
-			tableModel.setValueAt(index + 1, index, 0);
+			tableModel.setValueAt(index + 1, index, USED_NB);
 		}
 	}
 
@@ -393,7 +393,7 @@ public abstract class AbstractResourceTable extends JTable {
 
 		// Whichever view column shows model column 0 renders icons; all others render as text,
 		// including numeric cells.
-		if (this.convertColumnIndexToView(0) == column) {
+		if (this.convertColumnIndexToView(USED_NB) == column) {
 
 			return ImageIcon.class;
 		}
@@ -410,9 +410,9 @@ public abstract class AbstractResourceTable extends JTable {
 		// row is set.
 		final int rowCount = this.getModel().getRowCount();
 		for (int i = 0; i < rowCount; i++) {
-			tableModel.setValueAt(null, i, 0);
+			tableModel.setValueAt(null, i, USED_NB);
 		}
-		tableModel.setValueAt(IconsList.SelectedListItem.getIcon(15, 15), row, 0);
+		tableModel.setValueAt(IconsList.SelectedListItem.getIcon(Constant.SMALL_ICON_SIZE, Constant.SMALL_ICON_SIZE), row, USED_NB);
 		validate();
 	}
 
