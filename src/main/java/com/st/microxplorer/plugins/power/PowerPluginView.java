@@ -469,8 +469,7 @@ public final class PowerPluginView extends PluginView implements PropertyChangeL
 	 */
 	@Override
 	public String getPathName() {
-		String path = "";
-		return path;
+		return "";
 	}
 
 	/* (non-Javadoc)

@@ -30,9 +30,7 @@ public final class PeripheralList {
 
 		// Returns a copy, so callers cannot change the stored list, though the DiePeripheral
 		// elements are shared.
-		List<DiePeripheral> peripherals = new ArrayList<>(this.peripherals);
-
-		return peripherals;
+		return new ArrayList<>(this.peripherals);
 	}
 
 	/**

@@ -123,8 +123,7 @@ public final class Calculation {
     public static double round(final double valueToRound, final int numberOfDecimalPlaces) {
         
         double multipicationFactor = Math.pow(10, numberOfDecimalPlaces);
-        double interestedInZeroDPs = valueToRound * multipicationFactor;
-        return Math.round(interestedInZeroDPs) / multipicationFactor;
+        return Math.round(valueToRound * multipicationFactor) / multipicationFactor;
     }
     
     /**

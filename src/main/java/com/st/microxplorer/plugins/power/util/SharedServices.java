@@ -441,9 +441,7 @@ public final class SharedServices {
         int tjMax = powerInfo.getDatasheetTJMax();
 
         // Calculate Ta max with the current MCU/vdd
-        float taMaxValue = (float) (tjMax - (stepConsumption / 1E9f) * selectedVdd * packageJunctionToAmbientThResistance);
-
-        return taMaxValue;
+        return tjMax - (stepConsumption / 1E9f) * selectedVdd * packageJunctionToAmbientThResistance;
     }
 
 
