@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
+import org.jdom.output.XMLOutputter;
 
 /**
  *
@@ -63,6 +64,7 @@ public final class UserBatteryFile {
 
             int rowCount = batteryTable.getRowCount();
             TableModel tableModel = batteryTable.getModel();
+            XMLOutputter xmlOutputter = new XMLOutputter();
             for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 
                 // Column 7 holds the source database; only rows marked as user batteries are
@@ -79,7 +81,7 @@ public final class UserBatteryFile {
                     Float maxContCurrent = (Float)tableModel.getValueAt(rowIndex, BatteryTable.MAX_CONT_CURRENT_COLUMN_NB);
                     Float maxPulseCurrent = (Float)tableModel.getValueAt(rowIndex, BatteryTable.MAX_PULSE_CURRENT_COLUMN_NB);
 
-                    fileOutData.write("    <Description Name=\"" + escapeXmlAttribute(batteryName) + "\"" + ">" + "\n");
+                    fileOutData.write("    <Description Name=\"" + xmlOutputter.escapeAttributeEntities(batteryName) + "\"" + ">" + "\n");
                     fileOutData.write("             <Capacity Value=\"" + capacity + "\"" + "/>" + "\n");
                     fileOutData.write("             <SelfDischarge Value=\"" + selfDischarge + "\"" + "/>" + "\n");
                     fileOutData.write("             <NominalVoltage Value=\"" + nominalVoltage + "\"" + "/>" + "\n");
@@ -101,13 +103,6 @@ public final class UserBatteryFile {
             }
             throw new IOException(ioException);
         }
-    }
-
-    private static String escapeXmlAttribute(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Static helper that writes the user-defined SMPS rows of an SmpsTable to UserSmps.xml in the
@@ -25,14 +26,6 @@ public final class UserSmpsFile {
     private UserSmpsFile() {
         // Not instantiable; every member is static.
         throw new AssertionError();
-    }
-    
-    private static String escapeXml(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
     
     public static void saveUserSmpsFile(SmpsTable smpsTable) throws IOException {
@@ -65,6 +58,7 @@ public final class UserSmpsFile {
                 int rowCount = smpsTable.getRowCount();
                 
                 TableModel tableModel = smpsTable.getModel();
+                XMLOutputter xmlOutputter = new XMLOutputter();
         
                 for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
                     // Column 8 holds the database type; only rows tagged as user entries are
@@ -83,13 +77,13 @@ public final class UserSmpsFile {
                         String smpsType = (String) tableModel.getValueAt(rowIndex, SmpsTable.TYPE_COLUMN_NB);
                         
                         // Names and types are XML-escaped before being written to the file.
-                        fileOutData.write("    <Description Name=\"" + escapeXml(smpsName) + "\"" + ">" + "\n");
+                        fileOutData.write("    <Description Name=\"" + xmlOutputter.escapeAttributeEntities(smpsName) + "\"" + ">" + "\n");
                         fileOutData.write("             <Vin Value=\"" + vin + "\"" + "/>" + "\n");
                         fileOutData.write("             <OffCurrent Value=\"" + offCurr + "\"" + "/>" + "\n");
                         fileOutData.write("             <QCurrent Value=\"" + qCurr + "\"" + "/>" + "\n");
                         fileOutData.write("             <Vout Value=\"" + vOut + "\"" + "/>" + "\n");
                         fileOutData.write("             <Efficiency Value=\"" + eff + "\"" + "/>" + "\n");
-                        fileOutData.write("             <Type Value=\"" + escapeXml(smpsType) + "\"" + "/>" + "\n");
+                        fileOutData.write("             <Type Value=\"" + xmlOutputter.escapeAttributeEntities(smpsType) + "\"" + "/>" + "\n");
                         fileOutData.write("    </Description>\n");
                     }
                 }
