@@ -1953,15 +1953,11 @@ public final class PowerInfo {
 			if (currentIp.equalsIgnoreCase("NULL")) {
 				// Should not happen !!!
 			} else if (periphsWithoutStar.isEmpty() && availableIps.contains(currentIp)){
-				if(availableIps.contains(currentIp)) {
-					listAfterCheck.add(currentIp);
-				}
+				listAfterCheck.add(currentIp);
 			} else if (!periphsWithoutStar.isEmpty() && availableIps.contains(periphsWithoutStar)){
 				
 				// If star, check only the peripheral without star, i.e. ADC, SPI, etc.
-				if(availableIps.contains(periphsWithoutStar)) {
-					listAfterCheck.add(currentIp);
-				}
+				listAfterCheck.add(currentIp);
 			} else if (!currentIp.isEmpty()) {
 				warningMessage = messageStarter + " " + PowerMsg.get().PERIPH + " " + currentIp + " " + PowerMsg.get().REMOVED_MESSAGE;
 				listOfChanges.add(warningMessage);
