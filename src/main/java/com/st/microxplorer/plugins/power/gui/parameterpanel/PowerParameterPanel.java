@@ -53,6 +53,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -697,8 +698,8 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 						Timer timer = new Timer(true);
 						// The sequence warning and propagateVddChangedEvent run on a daemon Timer
 						// after 100 ms, not inside the item event, so the combo-box finishes its
-						// own selection handling first. The task then runs on the timer thread,
-						// not the Swing event thread.
+						// own selection handling first. The task then hands its work back to the
+						// Swing event thread.
 						timer.schedule(timerTask, 100L);
 					}
 				}
@@ -1996,6 +1997,11 @@ public final class PowerParameterPanel extends JXTaskPaneContainer {
 
 		@Override
 		public void run() {
+			// The timer only waits: the panel and its dialogs are changed on the event thread
+			if (!SwingUtilities.isEventDispatchThread()) {
+				SwingUtilities.invokeLater(this);
+				return;
+			}
 			// The Vdd and temperature branches are exclusive: the constructor used sets
 			// isTimerForVdd, and only the matching field (vdd or temperature) is filled in.
 			if (isTimerForVdd) {

@@ -153,8 +153,8 @@ public class PowerParameterPanelTest {
 	}
 
 	/**
-	 * Selects an item of a Vdd or temperature box of the panel, which then runs its deferred task
-	 * (sequence warning, then propagation) on a new timer thread; returns that thread.
+	 * Selects an item of a Vdd or temperature box of the panel, which then defers its task
+	 * (sequence warning, then propagation) with a new timer thread; returns that thread.
 	 */
 	private static Thread select(JComboBox<?> box, String item) throws Exception {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -164,12 +164,16 @@ public class PowerParameterPanelTest {
 				.filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer")).findFirst().get();
 	}
 
-	/** Waits up to 10 s until a deferred task that has started has ended: its timer thread idles. */
-	private static void awaitEnd(Thread timer) throws InterruptedException {
+	/**
+	 * Waits up to 10 s until a deferred task that has started has ended: its timer thread idles,
+	 * then the event thread has run what it was handed.
+	 */
+	private static void awaitEnd(Thread timer) throws Exception {
 		for (int i = 0; i < 500 && (timer.getState() != Thread.State.WAITING
 				|| Arrays.toString(timer.getStackTrace()).contains(PowerParameterPanel.class.getName())); i++) {
 			Thread.sleep(20);
 		}
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	/**
@@ -177,6 +181,9 @@ public class PowerParameterPanelTest {
 	 * the deferred task has shown it in the panel title and ended.
 	 */
 	private void chooseVdd(String vdd) throws Exception {
+		List<Boolean> titledOnEventThread = new ArrayList<>();
+		SwingDriver.find(parameters(), JXTaskPane.class, p -> p.getTitle().contains("V<sub>DD</sub>"))
+				.addPropertyChangeListener("title", e -> titledOnEventThread.add(SwingUtilities.isEventDispatchThread()));
 		Thread task = select(SwingDriver.find(parameters(), JComboBox.class, b -> "VDD_BOX".equals(b.getName())), vdd);
 		String title = "<html>T<sub>A</sub> 25\u00b0C / V<sub>DD</sub> " + vdd + "V</html>";
 		for (int i = 0; i < 500 && !shown().contains(title); i++) {
@@ -184,6 +191,7 @@ public class PowerParameterPanelTest {
 		}
 		awaitEnd(task);
 		assertTrue(shown().toString(), shown().contains(title));
+		assertEquals(Arrays.asList(true), titledOnEventThread);
 	}
 
 	@Test
