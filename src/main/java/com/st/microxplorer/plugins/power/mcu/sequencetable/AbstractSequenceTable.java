@@ -235,11 +235,9 @@ public abstract class AbstractSequenceTable extends JTable {
         popupMenu.removeAll();
         for (int i = 0; i < colCount; i++) {
             final String name = getModel().getColumnName(i);
-            // removeList holds TableColumn objects, so this check against a String name never
-            // matches and every model column is considered.
-            if (!removeList.contains(name)) {
-	            // getColumn throws IllegalArgumentException when no visible column has this name,
-	            // so hiding a column before this runs makes the rebuild fail.
+            // Columns already removed from the view are matched by identifier and skipped, since
+            // getColumn throws IllegalArgumentException when no visible column has this name.
+            if (removeList.stream().noneMatch(removed -> name.equals(removed.getIdentifier()))) {
 	            final TableColumn column=this.getColumn(name);
 	            if(column!=null){
 		            final JCheckBoxMenuItem menu = new JCheckBoxMenuItem(name);

@@ -180,6 +180,8 @@ public class SequenceTableTest {
 		SwingUtilities.invokeAndWait(item::doClick);
 
 		assertFalse(Collections.list(table.getColumnModel().getColumns()).stream().anyMatch(c -> peripherals.equals(c.getHeaderValue())));
+		// The menu is rebuilt with the column hidden
+		SwingUtilities.invokeAndWait(table::setTableHeaderPopupMenu);
 	}
 
 	@Test
