@@ -325,8 +325,12 @@ public class UseCaseList implements IUseCaseList {
 			return currentUseCase.getMode();
 		case RANGE_FILTER:
 			return currentUseCase.getRange();
-		// Returns the oscillator for CLOCK_FREQUENCY_FILTER. Any other field, including FETCH_TYPE
-		// and OSCILLATOR, throws IllegalArgumentException.
+		case FETCH_TYPE_FILTER:
+			return currentUseCase.getFetchType();
+		case OSCILLATOR_FILTER:
+			return currentUseCase.getOscillator();
+		// The clock configuration is read under CLOCK_FREQUENCY_FILTER, which gives the
+		// oscillator (PowerInfo.getCurrentClockConfig).
 		case CLOCK_FREQUENCY_FILTER:
 			return currentUseCase.getOscillator();
 		case CPU_FREQUENCY_FILTER:
